@@ -1,0 +1,70 @@
+package com.garlero.domparse;
+
+import com.garlero.yunhao.utils.Logger;
+
+import java.io.InputStream;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class ParseResult{
+	
+	private final static String TAG = "ParseResult";
+	
+	private Result result;
+	
+	public ParseResult(InputStream is) throws Exception{
+		parse(is);
+	}
+	
+	
+	/**
+	 * 使用dom方式解析xml
+	 */
+	private void parse(InputStream is) throws Exception{
+		
+		Logger.d(TAG ,"is:" + is);
+		
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		disableFeature(factory, "http://xml.org/sax/features/external-general-entities");
+		disableFeature(factory, "http://xml.org/sax/features/external-parameter-entities");
+		disableFeature(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd");
+		DocumentBuilder db = factory.newDocumentBuilder();
+		Document document = db.parse(is);
+
+		Element rootElement = document.getDocumentElement();
+		NodeList childList = rootElement.getChildNodes();
+		
+		result = new Result();
+		for (int i = 0; i < childList.getLength(); i++) {
+			Node node = childList.item(i);
+			if (Node.ELEMENT_NODE == node.getNodeType()) {
+				if ("result".equals(node.getNodeName())) {
+					String resultValue = node.getFirstChild().getNodeValue();
+					int resultCode = Integer.parseInt(resultValue);
+					result.setResult(resultCode);
+				}
+			}
+		}
+	}
+
+	private static void disableFeature(DocumentBuilderFactory factory, String feature) {
+		try {
+			factory.setFeature(feature, false);
+		} catch (ParserConfigurationException e) {
+			// 解析器不支持该特性
+		}
+	}
+
+	public Result getResult() {
+		return result;
+	}
+	
+	
+}

@@ -1,0 +1,5 @@
+package com.garlero.yh95013;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
