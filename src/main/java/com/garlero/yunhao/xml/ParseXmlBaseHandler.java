@@ -26,6 +26,7 @@ public abstract class ParseXmlBaseHandler extends DefaultHandler
 			return;
 		}
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		SAXParser parser = factory.newSAXParser();
 		XMLReader xmlReader = parser.getXMLReader();
 		// keep external entities out of the parsed response where the reader allows it
