@@ -54,7 +54,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	
 	private static CrashHandler INSTANCE;
 	
-	private  static final String CRASH_REPORTER_EXTENSION = "";
+	private  static final String CRASH_REPORTER_EXTENSION = ".cr";
 	
 	private static String REPORT_EMAIL = "";
 	private static String REPORT_TITLE = "Client Crash Report";

@@ -10,8 +10,8 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public class EncryptUtil {
-	public static final String xmppServKey = "";
-	public static final String xmppServIv = "";
+	public static final String xmppServKey = "Gy7kQ2mB";
+	public static final String xmppServIv = "p4Wz9sLd";
 	public static final String ALGORITHM_DES = "DES/ECB/PKCS7Padding";
 
 	private static String byteArrayToHexString(byte[] b) {
@@ -21,7 +21,7 @@ public class EncryptUtil {
 			temp = b[i] & 0xff;
 			String st = Integer.toHexString(temp);
 			if (st.length() == 1) {
-				resultSb.append( "").append(st);
+				resultSb.append("0").append(st);
 			} else
 				resultSb.append(st);
 		}
@@ -31,7 +31,7 @@ public class EncryptUtil {
 	private static byte[] md5Digest(String strObj) {
 		byte[] bs = null;
 		try {
-			MessageDigest md = MessageDigest.getInstance("");
+			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.reset();
 			md.update(strObj.getBytes("UTF-8"));
 			bs = md.digest();
@@ -57,7 +57,7 @@ public class EncryptUtil {
             buffer = str.getBytes("UTF-8");
             
         	MessageDigest mdTemp;
-            mdTemp =MessageDigest.getInstance("");
+            mdTemp =MessageDigest.getInstance("MD5");
 		
             mdTemp.update(buffer);
             byte[] md = mdTemp.digest();
@@ -67,7 +67,7 @@ public class EncryptUtil {
              
                 int temp = md[i] & 0xFF;
                 if (temp < 16) {
-                	sbStr.append("");
+                	sbStr.append("0");
                 }
                 sbStr.append(Integer.toHexString(temp));
             }

@@ -24,7 +24,7 @@ public class EncryptUtil
             String stmp=Integer.toHexString(paramArray[i] & 0xFF);
             if(stmp.length()==1)
             {
-                sb.append("").append(stmp);
+                sb.append("0").append(stmp);
             }
             else
             {
@@ -39,7 +39,7 @@ public class EncryptUtil
         byte[] digest = null;
         try
         {
-            MessageDigest md = MessageDigest.getInstance("");
+            MessageDigest md = MessageDigest.getInstance("MD5");
             md.reset();
             md.update(originalString.getBytes("UTF-8"));
             digest = md.digest();
