@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the WeChat open SDK (not served by any registry): the WeChat app and its
+ * service are absent here, so nothing is sent or shared; the calls let the app run through its path.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+public interface IWXAPI {
+	boolean registerApp(String appId);
+
+	boolean isWXAppInstalled();
+
+	int getWXAppSupportAPI();
+
+	boolean sendReq(BaseReq req);
+
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
