@@ -955,6 +955,9 @@ public class WebServiceStub {
 			if (!known) {
 				boolean registered = accountsByPhone.containsKey(phone);
 				a.missions.add(new Mission(phone, registered ? 2 : 0));
+				if (registered) {
+					a.smsAccount += POINTS_PER_MISSION;
+				}
 				added++;
 			}
 		}
