@@ -1,8 +1,9 @@
 package com.ixletra.singlepim;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.util.Xml;
 
@@ -31,7 +32,7 @@ public class ContactsSync {
 	private DownLoadContactInfo dlContactInfo;
 	private int curCount;
 	private Boolean ErrorFlag;
-	private static Activity activity = new Activity();
+	private static Handler activity = new Handler(Looper.getMainLooper());
 	private static int errCode = 0;
 	public static long insertTime = 0;
 	public static long saxTime = 0;
@@ -324,7 +325,7 @@ public class ContactsSync {
 			return ErrorCode.SYNC_ERROR;
 		} finally {
 			if (CANCEL_FLAG) {
-				activity.runOnUiThread(cancelCallback);
+				activity.post(cancelCallback);
 			}
 		}
 		Log.w("backup","success");
@@ -526,7 +527,7 @@ public class ContactsSync {
 			e.printStackTrace();
 		} finally {
 			if (CANCEL_FLAG) {
-				activity.runOnUiThread(cancelCallback);
+				activity.post(cancelCallback);
 			}
 		}
 		return ErrorCode.SYNC_ERROR;

@@ -76,7 +76,7 @@ public class SmsSync {
             String backupid = null;
             // The first batch is sent with a null backupid. Each later batch sends the id captured
             // from the previous response.
-            Pattern mPatternBackupid = Pattern.compile("^.*<backupid>(.*)<backupid>.*$");
+            Pattern mPatternBackupid = Pattern.compile("^.*<backupid>(.*)</backupid>.*$");
             for (int i = 0; i < smsInfoMsgId_count; i++) {
                 // Batch i covers [i*50, (i+1)*50), and the last batch ends at the list size. For
                 // 120 messages that is 0–50, 50–100 and 100–120.

@@ -164,9 +164,9 @@ public class TestActivity extends Activity implements View.OnClickListener,
 		account.setDb_name("./contact");
 		account.setPassword("PASSWORD_PLACEHOLDER");
 		account.setUsername("demo_user");
-		account.setServer_sync_address("http://203.0.113.10");
+		account.setServer_sync_address(getString(R.string.server_sync_address));
 		account.setServer_sync_port("8010");
-		account.setServer_web_address("http://192.168.1.202");
+		account.setServer_web_address(getString(R.string.server_web_address));
 		account.setAccount_name("aipim");
 		switch (v.getId()) {
 		case R.id.btn:
