@@ -1,0 +1,124 @@
+/*
+ * Base of the host stand-ins for Android's system content providers, which the Robolectric host lacks:
+ * an SQLite database per provider; the first path segment of a URI names a table or view, an id segment
+ * narrows to that row. Queries are built as the platform providers build them
+ * ("SELECT projection FROM table WHERE selection ORDER BY sort"), so SQL that callers pass in a
+ * projection or selection runs as it would on a device. Every write notifies observers of the URI.
+ */
+package com.garlero.stub.host;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.text.TextUtils;
+
+public abstract class HostSqlProvider extends ContentProvider {
+
+	protected SQLiteDatabase mDb;
+
+	/** Creates the tables and views. */
+	protected abstract void createSchema(SQLiteDatabase db);
+
+	/** The table or view that a URI reads (null: not served). */
+	protected abstract String tableFor(Uri uri, boolean write);
+
+	@Override
+	public boolean onCreate() {
+		mDb = SQLiteDatabase.create(null);
+		createSchema(mDb);
+		return true;
+	}
+
+	protected static String idSelection(Uri uri, String selection) {
+		String last = uri.getLastPathSegment();
+		if (last != null && TextUtils.isDigitsOnly(last) && uri.getPathSegments().size() > 1) {
+			String byId = "_id = " + last;
+			return TextUtils.isEmpty(selection) ? byId : "(" + selection + ") AND " + byId;
+		}
+		return selection;
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		String table = tableFor(uri, false);
+		if (table == null) {
+			return null;
+		}
+		String sel = idSelection(uri, selection);
+		StringBuilder sql = new StringBuilder("SELECT ");
+		sql.append(projection == null ? "*" : TextUtils.join(",", projection));
+		sql.append(" FROM ").append(table);
+		if (!TextUtils.isEmpty(sel)) {
+			sql.append(" WHERE ").append(sel);
+		}
+		if (!TextUtils.isEmpty(sortOrder)) {
+			sql.append(" ORDER BY ").append(sortOrder);
+		}
+		Cursor c = mDb.rawQuery(sql.toString(), selectionArgs);
+		c.setNotificationUri(getContext().getContentResolver(), uri);
+		return c;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		String table = tableFor(uri, true);
+		if (table == null) {
+			return null;
+		}
+		long id = mDb.insert(table, null, values == null ? new ContentValues() : values);
+		if (id < 0) {
+			return null;
+		}
+		afterInsert(table, id, values);
+		notifyChange(uri);
+		return ContentUris.withAppendedId(baseUri(uri), id);
+	}
+
+	/** Hook for rows that an insert implies in other tables. */
+	protected void afterInsert(String table, long id, ContentValues values) {
+	}
+
+	/** The URI that inserted ids are appended to. */
+	protected Uri baseUri(Uri uri) {
+		return uri;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		String table = tableFor(uri, true);
+		if (table == null) {
+			return 0;
+		}
+		int n = mDb.delete(table, idSelection(uri, selection), selectionArgs);
+		afterDelete(table);
+		notifyChange(uri);
+		return n;
+	}
+
+	/** Hook for rows that a delete leaves without owner. */
+	protected void afterDelete(String table) {
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		String table = tableFor(uri, true);
+		if (table == null) {
+			return 0;
+		}
+		int n = mDb.update(table, values, idSelection(uri, selection), selectionArgs);
+		notifyChange(uri);
+		return n;
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		return null;
+	}
+
+	protected void notifyChange(Uri uri) {
+		getContext().getContentResolver().notifyChange(uri, null);
+	}
+}
