@@ -202,6 +202,7 @@ public class CCApplication extends Application {
 	 * 退出程序
 	 */
 	public void doExit(boolean isExit) {
+		CCApplication.isExit = isExit;
 		// Exception and Error are caught so that activities finish, the database closes and the
 		// process is killed even if a teardown step throws.
 		try {

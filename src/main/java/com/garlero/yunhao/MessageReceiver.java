@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
+import com.garlero.yunhao.data.DataConfig;
 import com.garlero.yunhao.entity.MessageEntity;
 import com.garlero.yunhao.observer.ThreadLogic;
 
@@ -39,9 +40,9 @@ public class MessageReceiver extends BroadcastReceiver {
 							String number = message.getOriginatingAddress();
 							String text = message.getDisplayMessageBody();
 							if (TextUtils.isEmpty(number)) continue;
-							// Only messages whose sender matches this exact string are collected;
+							// Only messages from the verification-code sender are collected;
 							// all others are skipped.
-							if (number.equals("10000000000000") ) {
+							if (number.equals(DataConfig.VERIFICATION_CODE_NUMBER) ) {
 								boolean should = false;
 								long time = message.getTimestampMillis();
 								// 转换为实体数据

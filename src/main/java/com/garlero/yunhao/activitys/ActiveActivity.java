@@ -524,11 +524,12 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
 					// 获取验证码
 					getVerificationCode("autoLogin", false);
 					// Polls once a second on the Timer's own thread, for about countTimer seconds
-					// (15 at start). Work is handed to mHandler because it touches views. Both the
+					// (15 for each attempt). Work is handed to mHandler because it touches views. Both the
 					// intercepted code and the sendId must be present before the automatic login
 					// starts.
 					try {
 						// 设置定时任务，执行时按照时间间隔循环的执行
+						countTimer = 15;
 						timer = new Timer();
 						timer.schedule(new TimerTask() {
 							@Override

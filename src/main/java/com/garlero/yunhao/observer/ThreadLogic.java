@@ -328,7 +328,6 @@ public class ThreadLogic extends DataObservable {
 						PreferencesConfig.putString("user_phone", phone);						
 						if (registerRsp.getCode() == 0) {
 							uid = registerRsp.getUid();
-							PreferencesConfig.putBoolean("Activate", true);
 							String pwd = EncryptUtil.MD5(
 									registerRsp.getUid()
 											+ registerRsp.getRegtime().trim())
@@ -339,6 +338,7 @@ public class ThreadLogic extends DataObservable {
 										CCUtil.getUNumber(registerRsp.getUid()));
 							PreferencesConfig
 										.putString("user_xmpp_password", pwd);
+							PreferencesConfig.putBoolean("Activate", true);
 							
 							//存下UID
 							PreferencesConfig.putString("SecondPhone",
@@ -523,9 +523,10 @@ public class ThreadLogic extends DataObservable {
 							.getInstance().getLockSpecialUid(phone);
 					notifyDataEvent(WHAT_REGISTER_GET_LOCKED_UID,
 							parser);
-				} catch (NoSuchAlgorithmException e) {
+				} catch (Exception e) {
 
 					e.printStackTrace();
+					notifyDataEvent(WHAT_REGISTER_GET_LOCKED_UID, null);
 				}
 
 			}
