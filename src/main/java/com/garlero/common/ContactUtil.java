@@ -449,9 +449,9 @@ public class ContactUtil {
 											if (TextUtils.isEmpty(oldkey) && !TextUtils.isEmpty(newkey)) {
 												return 1;
 											} else if (!TextUtils.isEmpty(oldkey) && TextUtils.isEmpty(newkey)) {
-												return 1;
-											} else if (TextUtils.isEmpty(oldkey) && TextUtils.isEmpty(newkey)) {
 												return -1;
+											} else if (TextUtils.isEmpty(oldkey) && TextUtils.isEmpty(newkey)) {
+												return 0;
 											} else {
 												// 处理特殊字符：以特殊字符开始的排在后面
 												if (isSpceialStart(oldkey)) {

@@ -308,9 +308,9 @@ public class CallLogActivity extends BaseActivity {
 			switch (dataId) {
 			case 120: // 联系人信息已更新
 				if (obj != null) {
-					// In this activity, event 120 carries the changed number as a String.
-					String number = (String) obj;
-					if (mContact != null && mContact.matchNumber(number)) { // 与显示的联系人号码一致
+					// Event 120 carries the changed ContactEntity.
+					ContactEntity contact = (ContactEntity) obj;
+					if (mContact != null && mContact.matchContact(contact)) { // 与显示的联系人号码一致
 						updateContactInfo();
 					}
 				}
@@ -350,7 +350,7 @@ public class CallLogActivity extends BaseActivity {
 			}
 
 			Uri uri = data.getData();
-			ContactEntity contact = ContactUtil.getLocalContact(
+			ArrayList<ContactEntity> contact = ContactUtil.getLocalContact(
 					CallLogActivity.this, uri);
 
 			// 保存本地联系人，延迟200ms发送

@@ -839,7 +839,7 @@ public class PhoneActivity extends BaseActivity implements OnClickListener,
 				Toast.makeText(this, "抱歉，读取联系人失败!", Toast.LENGTH_SHORT).show();
 			} else {
 				Uri contactData = data.getData();
-				ContactEntity netAdapter = ContactUtil.getLocalContact(
+				ArrayList<ContactEntity> netAdapter = ContactUtil.getLocalContact(
 						PhoneActivity.this, contactData);
 				DataLogic.getInstance().sendMessageDeley(
 						105, netAdapter, 200L);

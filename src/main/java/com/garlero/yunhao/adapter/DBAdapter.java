@@ -60,8 +60,8 @@ public class DBAdapter {
 	private DBAdapter(Context context) {
 		mContext = (context==null) ? CCApplication.getApplication().getAppContext() : context;	
 		mDBHelper = new DBHelper(mContext);
-		mDB = mDBHelper.getReadableDatabase();
 	    openDatabase() ;
+		mDB = mDBHelper.getReadableDatabase();
 	}
 
 	public static DBAdapter getInstance(Context context) {
@@ -77,11 +77,11 @@ public class DBAdapter {
 	}
 
 	/**
-	 * Copies the bundled regins resource into the app's databases folder in 1024-byte chunks. For
-	 * example, 2500 bytes are written as two full chunks and then 452 bytes.
+	 * Copies the bundled regins resource into the app's databases folder as regins.db, once,
+	 * before the database is opened.
 	 */
 	private void openDatabase() {
-			String fileName = mContext.getFilesDir().getParentFile()+"/databases/regins";
+			String fileName = mContext.getFilesDir().getParentFile()+"/databases/regins.db";
 			File tempFolder = new File(mContext.getFilesDir()
 					.getParentFile()+"/databases");
 			if(!tempFolder.exists())
@@ -94,18 +94,10 @@ public class DBAdapter {
 					
 					try{
 						InputStream is = mContext.getResources().openRawResource(R.raw.regins);
-					int length = is.available();
-					int i = 0;
-					for (i = 0; i < length / 1024; i++) {
-						byte[] b = new byte[1024];
-						is.read(b);
-						fileout.write(b);
-					}
-
-					if (length % 1024 > 0) {
-						byte[] b = new byte[length % 1024];
-						is.read(b);
-						fileout.write(b);
+					byte[] b = new byte[1024];
+					int length;
+					while ((length = is.read(b)) > 0) {
+						fileout.write(b, 0, length);
 					}
 
 					is.close();

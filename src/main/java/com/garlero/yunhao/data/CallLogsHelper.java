@@ -47,7 +47,7 @@ public class CallLogsHelper {
         ContentResolver contentResolver = context.getContentResolver();
         int count = 0;
         Cursor cursor = contentResolver.query(CallLog.Calls.CONTENT_URI, new String[]{"number", "name", "type", "date", "duration", "_id"}, null, null, "date DESC");
-        ArrayList<CallLogEntity> callLogs = new ArrayList<>(cursor.getCount());
+        ArrayList<CallLogEntity> callLogs = new ArrayList<>();
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 count++;
@@ -163,7 +163,7 @@ public class CallLogsHelper {
     public static ArrayList<CallLogEntity> getCallLogsByPhone(String phone, Context context) {
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = contentResolver.query(CallLog.Calls.CONTENT_URI, new String[]{"number", "name", "type", "date", "duration", "_id"}, "number in(?,?,?)", new String[]{phone, "0" + phone, "86" + phone}, "date DESC");
-        ArrayList<CallLogEntity> callLogs = new ArrayList<>(cursor.getCount());
+        ArrayList<CallLogEntity> callLogs = new ArrayList<>();
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 CallLogEntity callLogEntity = new CallLogEntity();

@@ -101,7 +101,7 @@ public class NavigationBar implements View.OnClickListener {
 	 */
 	public void initAnimationView() {
 
-		changeTab(mCallLog.getId());
+		changeTab(mCallLogll.getId());
 		// Requires setOnNavigationBarClickLinstener to have been called first, otherwise mListener
 		// is null here.
 		mListener.onNavigationBarClickListener(mIndex);
