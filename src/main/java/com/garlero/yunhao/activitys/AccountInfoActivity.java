@@ -2,7 +2,6 @@ package com.garlero.yunhao.activitys;
 
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Html;
 import android.text.TextUtils;
@@ -213,8 +212,8 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     }
     
     /**
-     * The network request runs on a new thread. Only a response with code 0 reaches the UI,
-     * through handler.
+     * The network request runs on a new thread. Its result reaches the UI through handler: the
+     * response with code 0, or GETACCOUNT_FAILED.
      */
     private void getAccountByUid()
     {
@@ -250,25 +249,24 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                                 }
                                 else
                                 {
-                                    Message.obtain().what = GETACCOUNT_FAILED;
+                                    handler.sendEmptyMessage(GETACCOUNT_FAILED);
                                 }
                             }
                             catch (Exception e)
                             {
-                                Message.obtain().what = GETACCOUNT_FAILED;
+                                handler.sendEmptyMessage(GETACCOUNT_FAILED);
                                 e.printStackTrace();
                             }
                         }
                         else
                         {
-                            Message.obtain().what = GETACCOUNT_FAILED;
+                            handler.sendEmptyMessage(GETACCOUNT_FAILED);
                         }
                     }
                 }
                 catch (NoSuchAlgorithmException e)
                 {
-                    Message msg = Message.obtain();
-                    msg.what = GETACCOUNT_FAILED;
+                    handler.sendEmptyMessage(GETACCOUNT_FAILED);
                     e.printStackTrace();
                 }
             };
@@ -356,25 +354,24 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                                         @Override
                                         public void run()
                                         {
-                                            if (XMPPManager.getXMPPManager().setNicknameAvatarMood(nickName,
+                                            final boolean ok = XMPPManager.getXMPPManager().setNicknameAvatarMood(nickName,
                                                     null,
-                                                    null))
+                                                    null);
+                                            if (ok)
                                             {
                                                 PreferencesConfig.putString("user_nickname", nickName);
-                                                // Showing a toast from this thread needs a Looper
-                                                // prepared on it.
-                                                Looper.prepare();
-                                                PublicUtil.showToast(AccountInfoActivity.this, "编辑成功！",
-                                                        Toast.LENGTH_SHORT);
-                                                Looper.loop();
                                             }
-                                            else
+                                            // The toast is shown on the main thread.
+                                            runOnUiThread(new Runnable()
                                             {
-                                                Looper.prepare();
-                                                PublicUtil.showToast(AccountInfoActivity.this, "抱歉，编辑失败，请重新提交！",
-                                                        Toast.LENGTH_LONG);
-                                                Looper.loop();
-                                            }
+                                                @Override
+                                                public void run()
+                                                {
+                                                    PublicUtil.showToast(AccountInfoActivity.this,
+                                                            ok ? "编辑成功！" : "抱歉，编辑失败，请重新提交！",
+                                                            ok ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
+                                                }
+                                            });
                                             
                                         }
                                     });

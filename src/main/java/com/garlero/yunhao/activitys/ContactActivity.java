@@ -277,6 +277,9 @@ public class ContactActivity extends BaseActivity {
 			case R.id.btn_clear:
 				clearSearchKey();
 				break;
+			case R.id.iv_show_or_hide_search:
+				onSearchClick();
+				break;
 			default:
 				break;
 			}

@@ -201,7 +201,6 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,
 		menuPager = (ViewPager) this.findViewById(R.id.setting_pagerMenu);
 
 		menuPagerAdapter = new MenuViewPagerAdapter(this);
-		menuPager.setAdapter(menuPagerAdapter);
 		menuPager.setOnPageChangeListener(this);
 
 		menuPagerAdapter.setOnItemOnclickListener(this);
@@ -236,14 +235,15 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,
 
 		String uid = PreferencesConfig.getUserID();
 		// The label is the literal prefix "95013" plus the first five characters of the user ID
-		// and "...". For example, ID "12345678" gives "9501312345...". This needs an ID of at
-		// least five characters.
-		String subNumUid = uid.substring(0, 5) + "...";
+		// and "...". For example, ID "12345678" gives "9501312345...". A shorter ID is shown whole.
+		String subNumUid = (uid.length() > 5 ? uid.substring(0, 5) : uid) + "...";
 		yunhao_telephone.setText("95013" + subNumUid);
 		tv_settinginfo_telphone.setText(PreferencesConfig.getUserPhone());
 		refreshStatus();
 		updateUserPortrait();
 		refreshUI();
+		// The adapter is set once refreshUI has given it its menu list.
+		menuPager.setAdapter(menuPagerAdapter);
 	}
 
 	private void refreshUI() {
@@ -571,6 +571,11 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,
 			intent = new Intent(this, AccountInfoActivity.class);
 			startActivity(intent);
 
+			break;
+		case R.id.btn_freesms:
+			intent = new Intent(this, MorePageActivity.class);
+			intent.putExtra("SETTING_PAGE", 38);
+			startActivity(intent);
 			break;
 		default:
 			break;

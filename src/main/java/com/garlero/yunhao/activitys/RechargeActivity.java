@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -797,23 +796,21 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
                                 createOperatorsOrderCheck(mUid, orderid, customerOrderId);
                         if ("Success".equals(orderResult)) {
                             resultOne = "订购结果：订购成功。";
-                            Looper.prepare();
-                            PublicUtil.showToast(context, resultOne, Toast.LENGTH_LONG);
-                            Looper.loop();
                         } else {
 
                             resultOne = "订购结果：订购失败。";
-                            Looper.prepare();
-                            PublicUtil.showToast(context, resultOne, Toast.LENGTH_LONG);
-                            Looper.loop();
                         }
                     } catch (NoSuchAlgorithmException e) {
                         resultOne = "订购结果：订购失败。";
-                        Looper.prepare();
-                        PublicUtil.showToast(context, resultOne, Toast.LENGTH_LONG);
-                        Looper.loop();
                         e.printStackTrace();
                     }
+                    // 在主线程提示订购结果
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            PublicUtil.showToast(context, resultOne, Toast.LENGTH_LONG);
+                        }
+                    });
                 }
             }).start();
         }

@@ -250,6 +250,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             	dialSoundCB.setChecked(dialSoundCB.isChecked() ? false : true);
             	break;
             }
+            case R.id.rl_yunhaoset_ivr_warn:
+            {
+                setIvrWarnDialog();
+                break;
+            }
             default:
                 break;
         }
@@ -504,8 +509,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         opentimeHandler.sendMessage(msg);
                     }
                 }
-            } catch (NoSuchAlgorithmException e) {
-                e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
                 msg.what = SETOPENTIMEFAIL; 
@@ -594,8 +597,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         opentimeHandler.sendMessage(msg);
                     }
                 }
-            } catch (NoSuchAlgorithmException e) {
-                e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
                 msg.what = GETOPENTIMEFAIL; 
@@ -672,8 +673,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     break;
             }
             ivrWarnType = menuId;
-            // The chosen type is sent to DataLogic. handleDataEvent reacts to a different id, 307,
-            // which comes back from DataLogic.
+            // The chosen type is sent to DataLogic. handleDataEvent reacts to 307, the answer to
+            // the request sent in registerListener.
             DataLogic.getInstance().sendMessage(306, ivrWarnType);
         }
     };
@@ -785,7 +786,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }else{
                         PublicUtil.showToast(getApplicationContext(), R.string.setopentime_faild, 0);
                     }
-                    PublicUtil.showToast(getApplicationContext(),R.string.setopentime_faild, 0);
                     break;
                 }
                 case GETNETPASSWORDSUCCED:
@@ -935,6 +935,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     {
         ThreadLogic.getInstance().addListener(this);
         DataLogic.getInstance().addListener(this);
+        // 获取IVR提醒方式，结果由handleDataEvent的307处理
+        DataLogic.getInstance().sendMessage(307);
     }
     @Override
     public void unregisterListener()

@@ -163,7 +163,7 @@ public class ShareListActivity extends BaseActivity implements OnClickListener {
 			this.closeProgressDialog();
 			switch (dataId) {
 
-			case 323:
+			case 351:
 				PublicUtil.showToast(this, getString(R.string.share_error),
 					Toast.LENGTH_LONG);
 				break;

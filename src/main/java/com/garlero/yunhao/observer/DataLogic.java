@@ -165,7 +165,7 @@ public class DataLogic extends DataObservable {
 	public static final int WHAT_QUERY_COMMON_QUESTION = 319;
 
 	public static final int WHAT_SMS_NAD_SHARE_SUCCESS = 350;// 分享成功
-	public static final int WHAT_SMS_NAD_SHARE_ERROR = 323;// 分享失败
+	public static final int WHAT_SMS_NAD_SHARE_ERROR = 351;// 分享失败
 	public static final int WHAT_QUERY_UPDATE_ERROR = 321;
 	public static final int WHAT_REFRESH_PLUGIN = 340;
 	public static final int WHAT_RECORD_AUDIO_ERROR = 301;
