@@ -186,6 +186,10 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
 
     @Override
     public void handleDataEvent(Object sender, int dataId, Object obj) {
+        // 只处理本界面的充值事件，其他事件不关闭进度框
+        if (PublicUtil.notInSet(dataId, new int[] { 401, 402, 421, 430, 431, 432, 436 })) {
+            return;
+        }
         closeProgressDialog();
         switch (dataId) {
             case 401:
@@ -742,7 +746,7 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
                         result += ",tradeID:" + tradeID;
                     }
                     String ordertype = (String) arg1.get("OrderType");
-                    if (tradeID != null && tradeID.trim().length() != 0) {
+                    if (ordertype != null && ordertype.trim().length() != 0) {
                         result += ",ORDERTYPE:" + ordertype;
                     }
                     checkOrder(paycode, orderID, tradeID, PreferencesConfig.getString("save_mm_order", ""));

@@ -203,18 +203,15 @@ public class SelectUidActivity extends BaseActivity implements View.OnClickListe
 	@SuppressWarnings("unchecked")
 	private void upompPay(String packetId) {
 		isQmoneyPay = false;
-		boolean isMobile_spExist = mspHelper.detectMobile_sp();
-		if (isMobile_spExist) {
-			showProgressDialog(null, "\u4e0d\u8981\u7740\u6025,\u4f11\u606f\u4f11\u606f");
-			HashMap<String, Object> upompParam = new HashMap<String, Object>();
-			upompParam.put("uid", selectedUid);
-			upompParam.put("packetId", packetId);
-			upompParam.put("phone", registerPhone);
-			upompParam.put("payMethod", 412);// 银联
-			upompParam.put("payType", "1");
-			upompParam.put("state", "1");
-			ThreadLogic.getInstance().sendMessage(143, upompParam);
-		}
+		showProgressDialog(null, "\u4e0d\u8981\u7740\u6025,\u4f11\u606f\u4f11\u606f");
+		HashMap<String, Object> upompParam = new HashMap<String, Object>();
+		upompParam.put("uid", selectedUid);
+		upompParam.put("packetId", packetId);
+		upompParam.put("phone", registerPhone);
+		upompParam.put("payMethod", 412);// 银联
+		upompParam.put("payType", "1");
+		upompParam.put("state", "1");
+		ThreadLogic.getInstance().sendMessage(143, upompParam);
 	}
 
 	/**

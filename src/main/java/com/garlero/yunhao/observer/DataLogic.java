@@ -840,7 +840,7 @@ public class DataLogic extends DataObservable {
 			try {
 				// Each payment method passes its own channel value to the order request unchanged.
 				// The card method also passes the card details from the parameters.
-				if (payMethod == PAY_METHOD_ALIPAY) {
+				if (payMethod == PAY_METHOD_ALIPAY || payMethod == PAY_METHOD_QMONEY) {
 					response = new ResponseCreateRechargeOrderResult(
 							PanInterfaceController.getInstance()
 									.createRechargeInterface(phone, uid,
