@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -187,6 +186,10 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
 
     @Override
     public void handleDataEvent(Object sender, int dataId, Object obj) {
+        // 只处理本界面的充值事件，其他事件不关闭进度框
+        if (PublicUtil.notInSet(dataId, new int[] { 401, 402, 421, 430, 431, 432, 436 })) {
+            return;
+        }
         closeProgressDialog();
         switch (dataId) {
             case 401:
@@ -743,7 +746,7 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
                         result += ",tradeID:" + tradeID;
                     }
                     String ordertype = (String) arg1.get("OrderType");
-                    if (tradeID != null && tradeID.trim().length() != 0) {
+                    if (ordertype != null && ordertype.trim().length() != 0) {
                         result += ",ORDERTYPE:" + ordertype;
                     }
                     checkOrder(paycode, orderID, tradeID, PreferencesConfig.getString("save_mm_order", ""));
@@ -797,23 +800,21 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
                                 createOperatorsOrderCheck(mUid, orderid, customerOrderId);
                         if ("Success".equals(orderResult)) {
                             resultOne = "订购结果：订购成功。";
-                            Looper.prepare();
-                            PublicUtil.showToast(context, resultOne, Toast.LENGTH_LONG);
-                            Looper.loop();
                         } else {
 
                             resultOne = "订购结果：订购失败。";
-                            Looper.prepare();
-                            PublicUtil.showToast(context, resultOne, Toast.LENGTH_LONG);
-                            Looper.loop();
                         }
                     } catch (NoSuchAlgorithmException e) {
                         resultOne = "订购结果：订购失败。";
-                        Looper.prepare();
-                        PublicUtil.showToast(context, resultOne, Toast.LENGTH_LONG);
-                        Looper.loop();
                         e.printStackTrace();
                     }
+                    // 在主线程提示订购结果
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            PublicUtil.showToast(context, resultOne, Toast.LENGTH_LONG);
+                        }
+                    });
                 }
             }).start();
         }
