@@ -9,6 +9,7 @@ import com.garlero.yunhao.observer.DataLogic;
 import com.garlero.yunhao.utils.CCUtil;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 
 import org.jivesoftware.smack.RosterEntry;
@@ -28,6 +29,8 @@ public class FriendsRosterListener implements RosterListener {
 	}
 	@Override
 	public void entriesAdded(Collection<String> addresses) {
+		// 每个地址逐一处理
+		if (addresses.size() > 1) { for (String address : addresses) entriesAdded(Collections.singleton(address)); return; }
 		String userUri = "";
 		Iterator<String> iterator = addresses.iterator();
 		while(iterator.hasNext()) {
@@ -66,6 +69,8 @@ public class FriendsRosterListener implements RosterListener {
 
 	@Override
 	public void entriesDeleted(Collection<String> addresses) {
+		// 每个地址逐一处理
+		if (addresses.size() > 1) { for (String address : addresses) entriesDeleted(Collections.singleton(address)); return; }
 		String userUri = "";
 		Iterator<String> iterator = addresses.iterator();
 		while(iterator.hasNext()) {
@@ -90,6 +95,8 @@ public class FriendsRosterListener implements RosterListener {
 
 	@Override
 	public void entriesUpdated(Collection<String> addresses) {
+		// 每个地址逐一处理
+		if (addresses.size() > 1) { for (String address : addresses) entriesUpdated(Collections.singleton(address)); return; }
 		String userUri = "";
 		Iterator<String> iterator = addresses.iterator();
 		while(iterator.hasNext()) {

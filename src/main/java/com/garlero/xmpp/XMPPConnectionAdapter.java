@@ -8,6 +8,7 @@ import com.garlero.xmpp.pep.PepSubManager;
 import com.garlero.xmpp.utils.PresenceType;
 import com.garlero.xmpp.utils.Status;
 import com.garlero.yunhao.observer.DataLogic;
+import com.garlero.yunhao.observer.ThreadLogic;
 import com.garlero.yunhao.utils.CCUtil;
 
 import java.util.HashMap;
@@ -307,8 +308,13 @@ public class XMPPConnectionAdapter {
         public void connectionClosedOnError(Exception exception) {
             if (XMPPConfiguration.debuggerEnabled)
                 Log.d(LOGTAG, "connectionClosedOnError" + exception.getLocalizedMessage());
-            if (exception.getMessage().contains("Replaced by new connection")) {
+            // Smack 3.2.1 keeps only the last child name of a stream error, so the server's
+            // conflict ("Replaced by new connection") arrives as "stream:error (text)".
+            String error = String.valueOf(exception.getMessage());
+            if (error.contains("Replaced by new connection") || error.contains("conflict") || error.contains("stream:error (text)")) {
                 Log.d(LOGTAG, "connectionClosedOnError" + exception.getLocalizedMessage());
+                ThreadLogic.getInstance().sendMessage(113);
+                ThreadLogic.getInstance().sendMessage(125);
             }
         }
 

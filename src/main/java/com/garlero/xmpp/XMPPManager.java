@@ -127,6 +127,7 @@ public class XMPPManager
 		runTimer(0);
 		disconnect();
 		wakeLock(false);
+		mReady = false;
 	}
 
 	/**
@@ -146,6 +147,8 @@ public class XMPPManager
 						: ConnectionConfiguration.SecurityMode.disabled);
 				config.setCompressionEnabled(XMPPConfiguration.useCompression);
 				config.setDebuggerEnabled(XMPPConfiguration.debuggerEnabled);
+				// 断线重连由心跳与网络恢复（ThreadLogic 101）负责
+				config.setReconnectionAllowed(false);
 				mConnectionAdapter = new XMPPConnectionAdapter(config, XMPPConfiguration.getUserName(),
 						XMPPConfiguration.getPassWord(), XMPPConfiguration.XMPP_RESOURCE_NAME);
 			}
@@ -174,7 +177,6 @@ public class XMPPManager
 
 	private void setOffline()
 	{
-		mReady = false;
 		XMPPConfiguration.setXMPPStatus(XMPPConfiguration.XMPP_STATUS_AWAY);
 		if (PreferencesConfig.isOnline())
 		{
