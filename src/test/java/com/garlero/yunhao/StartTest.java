@@ -7,13 +7,14 @@ import org.robolectric.Robolectric;
 
 import com.garlero.yunhao.activitys.ActiveActivity;
 import com.garlero.yunhao.activitys.StartActivity;
+import com.garlero.yunhao.activitys.UserGuideActivity;
 
 public class StartTest extends AppTest
 {
 	@Test
-	public void freshInstallOpensActivation() throws Exception
+	public void freshInstallOpensGuideThenActivation() throws Exception
 	{
 		Robolectric.buildActivity(StartActivity.class).setup();
-		assertEquals(ActiveActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(UserGuideActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 }
