@@ -49,10 +49,10 @@ public class PimServerStub {
 		}
 		sStore = new PimStore();
 		sExecutor = Executors.newCachedThreadPool();
-		sApiServer = HttpServer.create(new InetSocketAddress("127.0.0.1", apiPort), 0);
+		sApiServer = HttpServer.create(new InetSocketAddress("pim.example", apiPort), 0);
 		sApiServer.createContext("/SrvXMLAPI", new Handler(false));
 		sApiServer.setExecutor(sExecutor);
-		sSyncServer = HttpServer.create(new InetSocketAddress("127.0.0.1", syncPort), 0);
+		sSyncServer = HttpServer.create(new InetSocketAddress("pim.example", syncPort), 0);
 		sSyncServer.createContext("/SrvXMLSync", new Handler(true));
 		sSyncServer.setExecutor(sExecutor);
 		sApiServer.start();
@@ -76,7 +76,7 @@ public class PimServerStub {
 
 	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("PIM server on 127.0.0.1:" + API_PORT + " and :" + SYNC_PORT);
+		System.out.println("PIM server on pim.example:" + API_PORT + " and :" + SYNC_PORT);
 	}
 
 	private static class Handler implements HttpHandler {

@@ -26,7 +26,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -282,11 +281,10 @@ public class WebServiceStub {
 
 	// ---------------------------------------------------------------- life cycle and test access
 
-	/** Binds the service (port 8095) and the crash-report server (port 80) on the loopback address. */
+	/** Binds the service (port 8095) and the crash-report server (port 80) on the addresses of their host names. */
 	public synchronized void start() throws IOException {
-		InetAddress loopback = InetAddress.getLoopbackAddress();
 		mExecutor = Executors.newCachedThreadPool();
-		mService = HttpServer.create(new InetSocketAddress(loopback, SERVICE_PORT), 0);
+		mService = HttpServer.create(new InetSocketAddress("ws.example", SERVICE_PORT), 0);
 		mService.createContext(SERVICE_PATH, new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				handleService(exchange);
@@ -294,7 +292,7 @@ public class WebServiceStub {
 		});
 		mService.setExecutor(mExecutor);
 		try {
-			mCrashServer = HttpServer.create(new InetSocketAddress(loopback, CRASH_PORT), 0);
+			mCrashServer = HttpServer.create(new InetSocketAddress("crashlog.example", CRASH_PORT), 0);
 		} catch (IOException e) {
 			mService = null;
 			throw e;
