@@ -245,6 +245,8 @@ public class WebServiceStub {
 	private final List<Map<String, String>> crashReports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	private String[] latestVersion; // version, url, isforce, warnmessage
 	private boolean serverAssignsNumber;
+	/** Each start hands out numbers from its own block, so XMPP accounts of earlier runs are never met again. */
+	private final int firstNumber = FIRST_NUMBER + new java.util.Random().nextInt(8000) * 10000;
 	private int sendSeq;
 	private int orderSeq;
 	private BiConsumer<String, String> mSmsCarrier;
@@ -666,7 +668,7 @@ public class WebServiceStub {
 	/** Free numbers of a category (null: ordinary numbers, which belong to no category). Caller holds the lock. */
 	private List<String> nextNumbers(Package category, int count) {
 		List<String> list = new ArrayList<String>();
-		for (int n = FIRST_NUMBER; n <= 99999999 && list.size() < count; n++) {
+		for (int n = firstNumber; n <= 99999999 && list.size() < count; n++) {
 			String uid = String.valueOf(n);
 			if (categoryOf(uid) == category && isFree(uid, null)) {
 				list.add(uid);
