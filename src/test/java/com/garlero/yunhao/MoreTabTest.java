@@ -357,6 +357,8 @@ public class MoreTabTest extends AppTest
 		v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
 		v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
 		cr.insert(ContactsContract.Data.CONTENT_URI, v);
+		// the platform's provider notifies every change of the contact, the phone row included
+		cr.notifyChange(ContactsContract.RawContacts.CONTENT_URI, null);
 	}
 
 	@Test
