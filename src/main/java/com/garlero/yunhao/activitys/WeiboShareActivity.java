@@ -113,7 +113,7 @@ public class WeiboShareActivity extends BaseActivity implements OnClickListener 
 		}
 		switch (dataId) {
 		// 分享失败(提示由 ShareListActivity 显示)
-		case 323:
+		case DataLogic.WHAT_SMS_NAD_SHARE_ERROR:
 			mWaitResult = false;
 			closeProgressDialog();
 			finish();
