@@ -365,11 +365,17 @@ public class MoreTabTest extends AppTest
 	public void j25EachMorePageOpensAndWorks() throws Exception
 	{
 		activate(false);
-		for (int p : new int[] { 33, 34, 35, 38, 50 })
+		for (int p : new int[] { 33, 38, 50 })
 		{
 			MorePageActivity a = start(MorePageActivity.class, page(p, 0));
 			assertFalse("page " + p, a.isFinishing());
 		}
+		MorePageActivity feedback = start(MorePageActivity.class, page(34, 0));
+		((TextView) feedback.findViewById(R.id.et_feedback_content)).setText("很好用");
+		feedback.findViewById(R.id.btn_feedback_submit).performClick();
+		Intent sms = shadowOf(feedback).getNextStartedActivity();
+		assertEquals("smsto:95013", sms.getDataString());
+		assertEquals("很好用", sms.getStringExtra("sms_body"));
 		MorePageActivity call = start(MorePageActivity.class, page(35, 0));
 		call.findViewById(R.id.btn_service_call).performClick();
 		assertEquals("tel:95013", shadowOf(call).getNextStartedActivity().getDataString());
@@ -389,8 +395,9 @@ public class MoreTabTest extends AppTest
 		final String friend = "138" + mPhone.substring(3);
 		addContact("王五", friend);
 		goOnline();
-		waitFor("contacts loaded", () -> !DataLogic.getInstance().getUnregContacts().isEmpty());
-		Thread.sleep(1500);
+		waitFor("contacts loaded", () -> !DataLogic.getInstance().getUnregContacts().isEmpty()
+				&& DataLogic.getInstance().isXMPPContactsReady());
+		Thread.sleep(1000);
 		assertTrue(account().uploadedNumbers.isEmpty());
 		start(MorePageActivity.class, page(60, 0)).findViewById(R.id.cb_friend_recommend).performClick();
 		DataLogic.getInstance().sendMessage(DataLogic.WHAT_MATCH_CONTACTS_WITH_SERVER);
