@@ -2,7 +2,6 @@ package com.garlero.yunhao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -281,9 +280,10 @@ public class MoreTabTest extends AppTest
 		// web password
 		s.findViewById(R.id.btn_yunhaoset_netpwd).performClick();
 		waitFor("web password", () -> account().webPwd != null);
-		waitFor("password shown", () -> dialog() != null && dialog().isShowing()
-				&& ((TextView) dialog().findViewById(R.id.tv_warning_dialog_content)).getText().toString()
-						.contains(account().webPwd));
+		waitFor("password shown", () -> {
+			TextView content = (TextView) dialog().findViewById(R.id.tv_warning_dialog_content);
+			return content != null && dialog().isShowing() && content.getText().toString().contains(account().webPwd);
+		});
 
 		// IVR warning type
 		s.findViewById(R.id.rl_yunhaoset_ivr_warn).performClick();
