@@ -16,6 +16,9 @@ import java.util.regex.Pattern;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.view.View;
@@ -25,6 +28,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+import com.garlero.yunhao.adapter.ViewPagerAdapter;
+import com.garlero.yunhao.entity.CallLogEntity;
 
 import com.garlero.yh95013.R;
 import com.garlero.yunhao.activitys.ContactActivity;
@@ -199,16 +206,121 @@ public class MainScreenTest extends AppTest
 		assertTrue(main.isFinishing());
 	}
 
+	/** Types a number on the dial pad. */
+	static void dial(Activity phone, String digits)
+	{
+		int[] keys = { R.id.d_zero, R.id.d_one, R.id.d_two, R.id.d_three, R.id.d_four, R.id.d_five, R.id.d_six,
+				R.id.d_seven, R.id.d_eight, R.id.d_nine };
+		for (char ch : digits.toCharArray())
+		{
+			phone.findViewById(keys[ch - '0']).performClick();
+		}
+	}
+
+	/** The number of the call the app last asked the phone to place (ACTION_CALL), or null. */
+	static String placedCall()
+	{
+		Intent intent;
+		while ((intent = nextStarted()) != null)
+		{
+			if (Intent.ACTION_CALL.equals(intent.getAction()))
+			{
+				return intent.getData().getSchemeSpecificPart();
+			}
+		}
+		return null;
+	}
+
+	/** The phone places the call: the outgoing-call broadcast, off hook, hung up. */
+	static void phoneCalls(String number)
+	{
+		Intent out = new Intent(Intent.ACTION_NEW_OUTGOING_CALL);
+		out.putExtra(Intent.EXTRA_PHONE_NUMBER, number);
+		RuntimeEnvironment.getApplication().sendBroadcast(out);
+		idle();
+		ShadowTelephonyManager tm = shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.TELEPHONY_SERVICE));
+		tm.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+		tm.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+		idle();
+	}
+
+	static Callable<Boolean> rows(final ListView list, final int n)
+	{
+		return new Callable<Boolean>() {
+			public Boolean call() { return list.getAdapter() != null && list.getAdapter().getCount() == n; }
+		};
+	}
+
+	/** The call-log page of the phone tab: 0 the service's, 1 the phone's. */
+	static ListView page(Activity phone, int i)
+	{
+		return (ListView) ((ViewPagerAdapter) ((ViewPager) phone.findViewById(R.id.viewpager_calllogs_lists)).getAdapter()).mViews.get(i);
+	}
+
+	static String rowText(ListView list, int pos, int id)
+	{
+		View row = list.getAdapter().getView(pos, null, list);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void dialAndFilter() throws Exception
+	{
+		CCActivity main = mainScreen();
+		Activity phone = tab(main);
+		TextView number = (TextView) phone.findViewById(R.id.textview_id);
+		dial(phone, "1390000111");
+		phone.findViewById(R.id.d_two).performClick();
+		assertEquals("13900001112", number.getText().toString());
+		phone.findViewById(R.id.btn_del_id).performClick();
+		assertEquals("1390000111", number.getText().toString());
+		phone.findViewById(R.id.btn_del_id).performLongClick();
+		assertEquals("", number.getText().toString());
+
+		// 本机呼叫与云号呼叫
+		dial(phone, "13900001111");
+		phone.findViewById(R.id.phone_call).performClick();
+		assertEquals("", number.getText().toString());
+		assertEquals("13900001111", placedCall());
+		phoneCalls("13900001111");
+		dial(phone, "13800002222");
+		phone.findViewById(R.id.phone_call).performClick();
+		phoneCalls(placedCall());
+
+		// 按号码筛选通话记录
+		phone.findViewById(R.id.callrecord_title_second).performClick();
+		ListView logs = page(phone, 1);
+		waitFor("two phone logs", rows(logs, 2));
+		dial(phone, "139");
+		assertEquals(1, logs.getAdapter().getCount());
+		assertEquals("13900001111", ((CallLogEntity) logs.getAdapter().getItem(0)).getNumber());
+
+		// 未知号码：添加至通讯录
+		dial(phone, "5");
+		TextView add = (TextView) phone.findViewById(R.id.tv_addContact);
+		assertEquals(View.VISIBLE, add.getVisibility());
+		assertTrue(add.getText().toString().contains("1395"));
+		add.performClick();
+		Intent editor = nextStarted();
+		assertEquals(Intent.ACTION_INSERT, editor.getAction());
+		assertEquals("1395", editor.getStringExtra("phone"));
+	}
+
 	static void addCall(String number, int type)
+	{
+		addCall(number, type, System.currentTimeMillis());
+	}
+
+	static void addCall(String number, int type, long date)
 	{
 		ContentValues cv = new ContentValues();
 		cv.put(CallLog.Calls.NUMBER, number);
 		cv.put(CallLog.Calls.TYPE, type);
-		cv.put(CallLog.Calls.DATE, System.currentTimeMillis());
+		cv.put(CallLog.Calls.DATE, date);
 		cv.put(CallLog.Calls.DURATION, 30);
 		RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, cv);
 	}
-
 	static int callCount()
 	{
 		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
