@@ -255,6 +255,12 @@ public class MainScreenTest extends AppTest
 	/** The call-log page of the phone tab: 0 the service's, 1 the phone's. */
 	static ListView page(Activity phone, int i)
 	{
+		View v = ((ViewPagerAdapter) ((ViewPager) phone.findViewById(R.id.viewpager_calllogs_lists)).getAdapter()).mViews.get(i);
+		return v instanceof ListView ? (ListView) v : null;
+	}
+
+	static ListView pageX(Activity phone, int i)
+	{
 		return (ListView) ((ViewPagerAdapter) ((ViewPager) phone.findViewById(R.id.viewpager_calllogs_lists)).getAdapter()).mViews.get(i);
 	}
 
@@ -305,6 +311,60 @@ public class MainScreenTest extends AppTest
 		Intent editor = nextStarted();
 		assertEquals(Intent.ACTION_INSERT, editor.getAction());
 		assertEquals("1395", editor.getStringExtra("phone"));
+	}
+
+	/** Long-presses a row and picks the menu entry with this text. */
+	static void longPressMenu(ListView list, int pos, String entry)
+	{
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		list.getChildAt(pos).performLongClick();
+		idle();
+		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_listview_dialog);
+		for (int i = 0; i < items.getAdapter().getCount(); i++)
+		{
+			if (entry.equals(items.getAdapter().getItem(i)))
+			{
+				items.performItemClick(null, i, i);
+				idle();
+				return;
+			}
+		}
+		fail("no menu entry " + entry);
+	}
+
+	@Test
+	public void serviceCallLoggedCalledBackAndDeleted() throws Exception
+	{
+		CCActivity main = mainScreen();
+		Activity phone = tab(main);
+		dial(phone, "13900001111");
+		phone.findViewById(R.id.cc_call).performClick();
+		String placed = placedCall();
+		assertEquals("9501313900001111", placed);
+		phoneCalls(placed);
+		addCall(placed, CallLog.Calls.OUTGOING_TYPE);
+
+		final Activity p = phone;
+		waitFor("service call listed", new Callable<Boolean>() {
+			public Boolean call() throws Exception { return page(p, 0) instanceof ListView && rows(page(p, 0), 1).call(); }
+		});
+		ListView logs = page(phone, 0);
+		assertEquals(placed, ((CallLogEntity) logs.getAdapter().getItem(0)).getNumber());
+		// 点击回拨
+		logs.performItemClick(null, 0, 0);
+		assertEquals(placed, placedCall());
+		// 长按菜单：本机呼叫
+		longPressMenu(logs, 0, phone.getString(R.string.local_call));
+		assertEquals("13900001111", placedCall());
+		// 长按菜单：删除
+		longPressMenu(logs, 0, phone.getString(R.string.delete));
+		confirm();
+		waitFor("log deleted", new Callable<Boolean>() {
+			public Boolean call() throws Exception { return page(p, 0) == null; }
+		});
+		assertEquals(0, callCount());
 	}
 
 	static void addCall(String number, int type)
