@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.garlero.yunhao.AppTest;
 import com.garlero.yunhao.activitys.CCActivity;
+import com.garlero.yunhao.activitys.CallLogActivity;
 import com.garlero.yunhao.data.PreferencesConfig;
 import com.garlero.yunhao.observer.DataEventListener;
 import com.garlero.yunhao.observer.ThreadLogic;
@@ -313,14 +314,19 @@ public class MainScreenTest extends AppTest
 		assertEquals("1395", editor.getStringExtra("phone"));
 	}
 
-	/** Long-presses a row and picks the menu entry with this text. */
-	static void longPressMenu(ListView list, int pos, String entry)
+	static void longPress(ListView list, int pos)
 	{
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
 		list.getChildAt(pos).performLongClick();
 		idle();
+	}
+
+	/** Long-presses a row and picks the menu entry with this text. */
+	static void longPressMenu(ListView list, int pos, String entry)
+	{
+		longPress(list, pos);
 		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_listview_dialog);
 		for (int i = 0; i < items.getAdapter().getCount(); i++)
 		{
@@ -365,6 +371,46 @@ public class MainScreenTest extends AppTest
 			public Boolean call() throws Exception { return page(p, 0) == null; }
 		});
 		assertEquals(0, callCount());
+	}
+
+	@Test
+	public void oneNumbersHistory() throws Exception
+	{
+		CCActivity main = mainScreen();
+		final Activity phone = tab(main);
+		dial(phone, "13900001111");
+		phone.findViewById(R.id.cc_call).performClick();
+		String placed = placedCall();
+		phoneCalls(placed);
+		long now = System.currentTimeMillis();
+		addCall(placed, CallLog.Calls.OUTGOING_TYPE, now);
+		addCall(placed, CallLog.Calls.INCOMING_TYPE, now - 60000);
+		addCall(placed, CallLog.Calls.MISSED_TYPE, now - 120000);
+		addCall("13800002222", CallLog.Calls.INCOMING_TYPE, now - 180000);
+		waitFor("service call listed", new Callable<Boolean>() {
+			public Boolean call() throws Exception { return page(phone, 0) != null; }
+		});
+
+		// 长按菜单：通话记录详情
+		longPressMenu(page(phone, 0), 0, phone.getString(R.string.calllog_info));
+		CallLogActivity detail = launch(nextStarted());
+		assertEquals(placed, ((TextView) detail.findViewById(R.id.tv_info_name)).getText().toString());
+		ListView list = (ListView) detail.findViewById(R.id.calllog_list);
+		waitFor("three calls", rows(list, 3));
+		// 删除一条
+		longPress(list, 1);
+		confirm();
+		waitFor("one deleted", rows(list, 2));
+		waitFor("deleted in the call log", new Callable<Boolean>() {
+			public Boolean call() { return callCount() == 3; }
+		});
+		// 清空该号码的通话记录
+		assertTrue(menu(detail, R.string.menu_clear_calllog_list));
+		confirm();
+		waitFor("cleared", rows(list, 0));
+		waitFor("cleared in the call log", new Callable<Boolean>() {
+			public Boolean call() { return callCount() == 1; }
+		});
 	}
 
 	static void addCall(String number, int type)
