@@ -3,17 +3,23 @@
  * an SQLite database per provider; the first path segment of a URI names a table or view, an id segment
  * narrows to that row. Queries are built as the platform providers build them
  * ("SELECT projection FROM table WHERE selection ORDER BY sort"), so SQL that callers pass in a
- * projection or selection runs as it would on a device. Every write notifies observers of the URI.
+ * projection or selection runs as it would on a device. Every write notifies observers of the URI;
+ * inside applyBatch, as on a device, once the whole batch is written.
  */
 package com.garlero.stub.host;
 
 import android.content.ContentProvider;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
+
+import java.util.ArrayList;
 
 public abstract class HostSqlProvider extends ContentProvider {
 
@@ -68,7 +74,7 @@ public abstract class HostSqlProvider extends ContentProvider {
 		if (table == null) {
 			return null;
 		}
-		long id = mDb.insert(table, null, values == null ? new ContentValues() : values);
+		long id = mDb.insert(table, "_id", values == null ? new ContentValues() : values);
 		if (id < 0) {
 			return null;
 		}
@@ -118,7 +124,30 @@ public abstract class HostSqlProvider extends ContentProvider {
 		return null;
 	}
 
+	private ArrayList<Uri> mBatchChanges;
+
+	@Override
+	public synchronized ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
+			throws OperationApplicationException {
+		mBatchChanges = new ArrayList<Uri>();
+		try {
+			return super.applyBatch(operations);
+		} finally {
+			ArrayList<Uri> changes = mBatchChanges;
+			mBatchChanges = null;
+			for (Uri uri : changes) {
+				notifyChange(uri);
+			}
+		}
+	}
+
 	protected void notifyChange(Uri uri) {
+		if (mBatchChanges != null) {
+			if (!mBatchChanges.contains(uri)) {
+				mBatchChanges.add(uri);
+			}
+			return;
+		}
 		getContext().getContentResolver().notifyChange(uri, null);
 	}
 }
