@@ -1,0 +1,115 @@
+package com.garlero.yunhao.main;
+
+import static com.garlero.yunhao.main.MainScreenTest.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.ContentProviderOperation;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import com.garlero.yh95013.R;
+import com.garlero.yunhao.AppTest;
+import com.garlero.yunhao.activitys.CCActivity;
+import com.garlero.yunhao.adapter.ViewPagerAdapter;
+import com.garlero.yunhao.entity.ContactEntity;
+import com.garlero.yunhao.view.RapidView;
+
+public class ContactsTest extends AppTest
+{
+	/** A contact saved in the phone's contacts app: one batch of raw contact, name and number. */
+	static void addContact(String name, String number) throws Exception
+	{
+		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+		ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
+				.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build());
+		ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+				.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+				.withValue(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
+				.withValue(StructuredName.DISPLAY_NAME, name).build());
+		ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+				.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+				.withValue(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
+				.withValue(Phone.NUMBER, number).withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
+		RuntimeEnvironment.getApplication().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+	}
+
+	/** The phone-contacts list of the contacts tab, once it is shown. */
+	static ListView contactList(Activity contacts)
+	{
+		View page = ((ViewPagerAdapter) ((ViewPager) contacts.findViewById(R.id.viewpager_contact_lists)).getAdapter()).mViews.get(0);
+		return (ListView) page.findViewById(R.id.lv_layout_listview);
+	}
+
+	static Activity contactsTab(CCActivity main) throws Exception
+	{
+		main.findViewById(R.id.main_navigationbar_contact).performClick();
+		final Activity contacts = tab(main);
+		waitFor("contacts list", new Callable<Boolean>() {
+			public Boolean call() { return contactList(contacts) != null; }
+		});
+		return contacts;
+	}
+
+	static String name(ListView list, int pos)
+	{
+		return ((ContactEntity) list.getAdapter().getItem(pos)).getName();
+	}
+
+	@Test
+	public void contactsInAtoZOrderAndSearched() throws Exception
+	{
+		CCActivity main = mainScreen();
+		addContact("张三", "13900000003");
+		addContact("Bob", "13900000002");
+		addContact("李四", "13900000004");
+		addContact("Alice", "13900000001");
+		Activity contacts = contactsTab(main);
+		final ListView list = contactList(contacts);
+		waitFor("four contacts", rows(list, 4));
+		String[] order = { "Alice", "Bob", "李四", "张三" };
+		String[] heads = { "A", "B", "L", "Z" };
+		for (int i = 0; i < 4; i++)
+		{
+			assertEquals(order[i], name(list, i));
+			assertEquals(heads[i], rowText(list, i, R.id.tv_first_char_hint));
+		}
+
+		// 字母索引：按住 L 跳到李四
+		RapidView index = (RapidView) contacts.findViewById(R.id.rapidview_img);
+		index.layout(0, 0, 30, 540);
+		long t = SystemClock.uptimeMillis();
+		index.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 11 * 20 + 5, 0));
+		TextView letter = (TextView) contacts.findViewById(R.id.textview_toast);
+		assertEquals(View.VISIBLE, letter.getVisibility());
+		assertEquals("L", letter.getText().toString());
+		list.layout(0, 0, 480, 800);
+		assertEquals(2, list.getSelectedItemPosition() < 0 ? list.getFirstVisiblePosition() : list.getSelectedItemPosition());
+		index.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 10, 11 * 20 + 5, 0));
+		assertEquals(View.GONE, letter.getVisibility());
+
+		// 搜索
+		EditText search = (EditText) contacts.findViewById(R.id.et_search_weight_input_keyword);
+		search.setText("李");
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("李四", name(list, 0));
+		search.setText("13900000002");
+		assertEquals("Bob", name(list, 0));
+		contacts.findViewById(R.id.btn_clear).performClick();
+		assertEquals(4, list.getAdapter().getCount());
+	}
+}
