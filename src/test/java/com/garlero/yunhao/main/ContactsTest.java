@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.ContentProviderOperation;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.garlero.yh95013.R;
 import com.garlero.yunhao.AppTest;
 import com.garlero.yunhao.activitys.CCActivity;
+import com.garlero.yunhao.activitys.ContactInfoActivity;
 import com.garlero.yunhao.adapter.ViewPagerAdapter;
 import com.garlero.yunhao.entity.ContactEntity;
 import com.garlero.yunhao.view.RapidView;
@@ -111,5 +113,38 @@ public class ContactsTest extends AppTest
 		assertEquals("Bob", name(list, 0));
 		contacts.findViewById(R.id.btn_clear).performClick();
 		assertEquals(4, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void contactDetailsActions() throws Exception
+	{
+		CCActivity main = mainScreen();
+		addContact("李四", "13900000004");
+		Activity contacts = contactsTab(main);
+		ListView list = contactList(contacts);
+		waitFor("contact listed", rows(list, 1));
+		list.performItemClick(null, 0, 0);
+		ContactInfoActivity info = launch(nextStarted());
+		assertEquals("李四", ((TextView) info.findViewById(R.id.tv_userinfo_name)).getText().toString());
+		assertEquals("13900000004", ((TextView) info.findViewById(R.id.tv_user_telephone)).getText().toString());
+		assertEquals(View.GONE, info.findViewById(R.id.ll_contact_yunhao).getVisibility());
+
+		// 拨打手机号码（默认云号呼叫）
+		info.findViewById(R.id.ll_user_telephone).performClick();
+		assertEquals("9501313900000004", placedCall());
+		// 本机短信
+		info.findViewById(R.id.iv_user_telephone_sms).performClick();
+		Intent sms = nextStarted();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:13900000004", sms.getDataString());
+		// 邀请
+		assertEquals(View.VISIBLE, info.findViewById(R.id.btn_userinfo_activity_yaoqing).getVisibility());
+		info.findViewById(R.id.btn_userinfo_activity_yaoqing).performClick();
+		Intent invite = nextStarted();
+		assertEquals("smsto:13900000004", invite.getDataString());
+		assertEquals(info.getString(R.string.setting_share_sms_content), invite.getStringExtra("sms_body"));
+		// 返回
+		info.findViewById(R.id.btn_userinfo_activity_back).performClick();
+		assertTrue(info.isFinishing());
 	}
 }
