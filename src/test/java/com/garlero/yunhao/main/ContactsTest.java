@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.ContentProviderOperation;
 import android.content.Intent;
+import android.provider.CallLog;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -28,6 +29,7 @@ import com.garlero.yunhao.AppTest;
 import com.garlero.yunhao.activitys.CCActivity;
 import com.garlero.yunhao.activitys.ContactInfoActivity;
 import com.garlero.yunhao.adapter.ViewPagerAdapter;
+import com.garlero.yunhao.entity.CallLogEntity;
 import com.garlero.yunhao.entity.ContactEntity;
 import com.garlero.yunhao.view.RapidView;
 
@@ -146,5 +148,37 @@ public class ContactsTest extends AppTest
 		// 返回
 		info.findViewById(R.id.btn_userinfo_activity_back).performClick();
 		assertTrue(info.isFinishing());
+	}
+
+	@Test
+	public void providerChangesPickedUp() throws Exception
+	{
+		CCActivity main = mainScreen();
+		addContact("Bob", "13900000002");
+		Activity contacts = contactsTab(main);
+		ListView list = contactList(contacts);
+		waitFor("one contact", rows(list, 1));
+		// 通讯录里新增联系人
+		addContact("Alice", "13900000001");
+		waitFor("new contact shown", rows(list, 2));
+		assertEquals("Alice", name(list, 0));
+
+		// 通话结束后系统写入通话记录，之前写入的记录也一并重新加载
+		main.findViewById(R.id.main_navigationbar_calllog).performClick();
+		Activity phone = main.getLocalActivityManager().getActivity("PhoneActivity");
+		addCall("13800002222", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis() - 60000);
+		phone.findViewById(R.id.callrecord_title_second).performClick();
+		ListView logs = page(phone, 1);
+		assertEquals(0, logs.getAdapter().getCount());
+		dial(phone, "13900000001");
+		phone.findViewById(R.id.phone_call).performClick();
+		phoneCalls(placedCall());
+		waitFor("call logged", rows(logs, 1));
+		Thread.sleep(3100);
+		addCall("13900000001", CallLog.Calls.OUTGOING_TYPE);
+		waitFor("call log reloaded", rows(logs, 2));
+		assertEquals("13800002222", ((CallLogEntity) logs.getAdapter().getItem(1)).getNumber());
+		// 记录与联系人关联
+		assertEquals("Alice", ((CallLogEntity) logs.getAdapter().getItem(0)).getContact().getName());
 	}
 }
