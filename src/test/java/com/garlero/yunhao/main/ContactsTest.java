@@ -106,6 +106,10 @@ public class ContactsTest extends AppTest
 		index.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 10, 11 * 20 + 5, 0));
 		assertEquals(View.GONE, letter.getVisibility());
 
+		// 长按菜单：本机呼叫
+		longPressMenu(list, 0, contacts.getString(R.string.contact_local_call));
+		assertEquals("13900000001", placedCall());
+
 		// 搜索
 		EditText search = (EditText) contacts.findViewById(R.id.et_search_weight_input_keyword);
 		search.setText("李");

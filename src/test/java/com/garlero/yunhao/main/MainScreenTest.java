@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -46,6 +47,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.garlero.yunhao.AppTest;
 import com.garlero.yunhao.activitys.CCActivity;
+import com.garlero.yunhao.activitys.RechargeActivity;
+import com.garlero.yunhao.utils.CCUtil;
 import com.garlero.yunhao.activitys.CallLogActivity;
 import com.garlero.yunhao.data.PreferencesConfig;
 import com.garlero.yunhao.observer.DataEventListener;
@@ -53,11 +56,13 @@ import com.garlero.yunhao.observer.ThreadLogic;
 
 public class MainScreenTest extends AppTest
 {
-	private static final String PHONE = "13800138006";
+	/** A new phone number for each activation: the web service sends one number only five codes a day. */
+	private static int sPhones;
 
 	/** Registers a user through the app's own registration path (ThreadLogic 130, the SMS code, 135). */
 	static void activate() throws Exception
 	{
+		final String PHONE = String.format("1395006%04d", ++sPhones);
 		final Map<Integer, Object> events = new HashMap<Integer, Object>();
 		DataEventListener l = new DataEventListener() {
 			public void notifyEvent(Object source, int dataId, Object obj) {
@@ -260,11 +265,6 @@ public class MainScreenTest extends AppTest
 		return v instanceof ListView ? (ListView) v : null;
 	}
 
-	static ListView pageX(Activity phone, int i)
-	{
-		return (ListView) ((ViewPagerAdapter) ((ViewPager) phone.findViewById(R.id.viewpager_calllogs_lists)).getAdapter()).mViews.get(i);
-	}
-
 	static String rowText(ListView list, int pos, int id)
 	{
 		View row = list.getAdapter().getView(pos, null, list);
@@ -411,6 +411,21 @@ public class MainScreenTest extends AppTest
 		waitFor("cleared in the call log", new Callable<Boolean>() {
 			public Boolean call() { return callCount() == 1; }
 		});
+	}
+
+	@Test
+	public void expiredNumberOffersRecharge() throws Exception
+	{
+		activate();
+		web().getAccountByPhone(PreferencesConfig.getUserPhone()).expiredate = LocalDate.now().minusDays(1);
+		ThreadLogic.getInstance().sendMessage(140);
+		waitFor("expiry refreshed", new Callable<Boolean>() {
+			public Boolean call() { return CCUtil.isExpire(); }
+		});
+		Robolectric.buildActivity(CCActivity.class).setup();
+		idle();
+		confirm();
+		assertEquals(RechargeActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	static void addCall(String number, int type)
