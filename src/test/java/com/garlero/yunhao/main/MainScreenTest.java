@@ -1,11 +1,21 @@
 package com.garlero.yunhao.main;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.util.HashMap;
@@ -14,52 +24,39 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.ContentValues;
-import android.content.Context;
-import android.support.v4.view.ViewPager;
-import android.telephony.TelephonyManager;
-import android.os.Looper;
-import android.provider.CallLog;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
-
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-import com.garlero.yunhao.adapter.ViewPagerAdapter;
-import com.garlero.yunhao.entity.CallLogEntity;
-
 import com.garlero.yh95013.R;
+import com.garlero.yunhao.AppTest;
+import com.garlero.yunhao.activitys.CCActivity;
+import com.garlero.yunhao.activitys.CallLogActivity;
 import com.garlero.yunhao.activitys.ContactActivity;
 import com.garlero.yunhao.activitys.MessageActivity;
 import com.garlero.yunhao.activitys.MoreActivity;
 import com.garlero.yunhao.activitys.PhoneActivity;
-import com.garlero.yunhao.entity.MessageEntity;
-import com.garlero.yunhao.observer.DataLogic;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import com.garlero.yunhao.AppTest;
-import com.garlero.yunhao.activitys.CCActivity;
 import com.garlero.yunhao.activitys.RechargeActivity;
-import com.garlero.yunhao.utils.CCUtil;
-import com.garlero.yunhao.activitys.CallLogActivity;
+import com.garlero.yunhao.adapter.ViewPagerAdapter;
 import com.garlero.yunhao.data.PreferencesConfig;
+import com.garlero.yunhao.entity.CallLogEntity;
+import com.garlero.yunhao.entity.MessageEntity;
 import com.garlero.yunhao.observer.DataEventListener;
+import com.garlero.yunhao.observer.DataLogic;
 import com.garlero.yunhao.observer.ThreadLogic;
+import com.garlero.yunhao.utils.CCUtil;
 
+/** The main screen and its phone tab (J8-J11), reached as an activated user reaches it. */
 public class MainScreenTest extends AppTest
 {
 	/** A new phone number for each activation: the web service sends one number only five codes a day. */
 	private static int sPhones;
 
 	/** Registers a user through the app's own registration path (ThreadLogic 130, the SMS code, 135). */
+	@SuppressWarnings("unchecked")
 	static void activate() throws Exception
 	{
 		final String PHONE = String.format("1395006%04d", ++sPhones);
@@ -285,7 +282,7 @@ public class MainScreenTest extends AppTest
 		phone.findViewById(R.id.btn_del_id).performLongClick();
 		assertEquals("", number.getText().toString());
 
-		// 本机呼叫与云号呼叫
+		// 本机呼叫
 		dial(phone, "13900001111");
 		phone.findViewById(R.id.phone_call).performClick();
 		assertEquals("", number.getText().toString());
