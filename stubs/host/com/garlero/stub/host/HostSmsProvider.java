@@ -2,7 +2,8 @@
  * Stand-in for Android's SMS/MMS provider (authorities sms and mms-sms) on the Robolectric host:
  * tables sms, threads and canonical_addresses as on a device, content://sms[/inbox|/sent|/<id>],
  * content://sms/conversations/<thread_id> (delete), content://mms-sms/threadID?recipient=.. (thread id,
- * created when missing). Inserts notify observers of content://sms.
+ * created when missing). Changes notify observers of content://sms/ (Robolectric matches observers by path
+ * prefix, so "content://sms/" reaches those of content://sms/ and, with descendants, of content://sms).
  */
 package com.garlero.stub.host;
 
@@ -152,6 +153,6 @@ public class HostSmsProvider extends HostSqlProvider {
 
 	@Override
 	protected void notifyChange(Uri uri) {
-		getContext().getContentResolver().notifyChange(SMS_URI, null);
+		getContext().getContentResolver().notifyChange(Uri.parse("content://sms/"), null);
 	}
 }
