@@ -64,10 +64,11 @@ public abstract class BaseActivity extends Activity implements DataEventListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base);
         // The content layout must be inflated before initView looks up its views. Listeners are
-        // registered only after initView, so handleDataEvent never runs before the views exist.
+        // registered before initView, so replies to requests it sends are not lost; notifyEvent
+        // posts them, so handleDataEvent still runs after the views exist.
         initLayout();
-        initView();
         registerListener();
+        initView();
     }
 
     private void initLayout() {
