@@ -127,8 +127,6 @@ public class SelectUidActivity extends BaseActivity implements View.OnClickListe
 		mMainLayout = findViewById(R.id.rl_main_layout);
 		mUidLayout = findViewById(R.id.rl_uid_list_layout);
 
-		// 先注册监听，号码列表的回应才不会在注册前到达而丢失
-		registerListener();
 		registerPhone = getIntent().getStringExtra("registerPhone");
 		selectedUid = getIntent().getStringExtra("lockedUid");
 		lockUidAlert(selectedUid, false);
