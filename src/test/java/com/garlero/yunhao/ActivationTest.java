@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.time.LocalDate;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -68,6 +69,12 @@ public class ActivationTest extends AppTest
 			}
 		}
 		return false;
+	}
+
+	@After
+	public void numbersAreChosenAgain()
+	{
+		web().setServerAssignsNumber(false);
 	}
 
 	@Test
