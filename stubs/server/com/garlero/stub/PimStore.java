@@ -365,10 +365,14 @@ public class PimStore {
 			mScheduleBackups.remove(user);
 			return "1";
 		}
-		if (!auth(user, q.get("pwd")) && !"addUserOperationSteps".equals(cmd)) {
+		if ("addUserOperationSteps".equals(cmd)) {
+			// 统计调用不带密码，不据此建立用户
+			return "1";
+		}
+		if (!auth(user, q.get("pwd"))) {
 			return "-100";
 		}
-		if ("addUserOperationSteps".equals(cmd) || "loginInit".equals(cmd)) {
+		if ("loginInit".equals(cmd)) {
 			return "1";
 		} else if ("backupSms".equals(cmd)) {
 			return backupItems(mSmsBackups, user, q.get("backupid"), body);

@@ -107,6 +107,7 @@ public class HostContactsProvider extends HostSqlProvider {
 	protected void afterInsert(String table, long id, ContentValues values) {
 		if ("raw_contacts".equals(table)) {
 			ContentValues cv = new ContentValues();
+			cv.put("starred", 0);
 			long contactId = mDb.insert("contacts_t", null, cv);
 			mDb.execSQL("UPDATE raw_contacts SET contact_id = ? WHERE _id = ?", new Object[] { contactId, id });
 		} else if ("data".equals(table)) {
