@@ -127,6 +127,10 @@ public class HostSmsProvider extends HostSqlProvider {
 			n = mDb.delete("sms", "thread_id = ?" + (selection == null ? "" : " AND (" + selection + ")"),
 					concat(seg.get(1), selectionArgs));
 			notifyChange(SMS_URI);
+		} else if (seg.size() == 1 && android.text.TextUtils.isDigitsOnly(seg.get(0))) {
+			// content://sms/<id>: that one message
+			n = mDb.delete("sms", "_id = ?", new String[] { seg.get(0) });
+			notifyChange(SMS_URI);
 		} else {
 			n = super.delete(uri, selection, selectionArgs);
 		}
