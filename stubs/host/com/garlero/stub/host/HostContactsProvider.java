@@ -127,7 +127,7 @@ public class HostContactsProvider extends HostSqlProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		if (!uri.getPathSegments().isEmpty() && "contacts".equals(uri.getPathSegments().get(0))) {
 			String sel = idSelection(uri, selection);
-			int n = mDb.delete("raw_contacts", "contact_id IN (SELECT _id FROM contacts" + (sel == null || sel.length() == 0 ? "" : " WHERE " + sel) + ")", selectionArgs);
+			int n = mDb.delete("raw_contacts", "contact_id IN (SELECT _id FROM contacts" + (sel == null || sel.length() == 0 ? "" : " WHERE " + sel) + ")", idArgs(uri, selectionArgs));
 			afterDelete("raw_contacts");
 			notifyChange(uri);
 			return n;

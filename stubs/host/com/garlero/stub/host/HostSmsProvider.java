@@ -59,7 +59,8 @@ public class HostSmsProvider extends HostSqlProvider {
 		}
 		int box = boxType(uri);
 		if (box > 0) {
-			selection = selection == null || selection.length() == 0 ? "type = " + box : "(" + selection + ") AND type = " + box;
+			selection = and(selection, "type = ?");
+			selectionArgs = withArg(selectionArgs, String.valueOf(box));
 			uri = SMS_URI;
 		}
 		return super.query(uri, projection, selection, selectionArgs, sortOrder);

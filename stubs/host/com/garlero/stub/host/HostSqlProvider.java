@@ -38,13 +38,31 @@ public abstract class HostSqlProvider extends ContentProvider {
 		return true;
 	}
 
-	protected static String idSelection(Uri uri, String selection) {
+	/** The row id that a URI such as content://x/table/7 names, or null. */
+	private static String rowId(Uri uri) {
 		String last = uri.getLastPathSegment();
-		if (last != null && TextUtils.isDigitsOnly(last) && uri.getPathSegments().size() > 1) {
-			String byId = "_id = " + last;
-			return TextUtils.isEmpty(selection) ? byId : "(" + selection + ") AND " + byId;
+		return last != null && TextUtils.isDigitsOnly(last) && uri.getPathSegments().size() > 1 ? last : null;
+	}
+
+	protected static String idSelection(Uri uri, String selection) {
+		return rowId(uri) == null ? selection : and(selection, "_id = ?");
+	}
+
+	protected static String[] idArgs(Uri uri, String[] selectionArgs) {
+		return rowId(uri) == null ? selectionArgs : withArg(selectionArgs, rowId(uri));
+	}
+
+	protected static String and(String selection, String condition) {
+		return TextUtils.isEmpty(selection) ? condition : "(" + selection + ") AND " + condition;
+	}
+
+	protected static String[] withArg(String[] args, String value) {
+		String[] all = new String[args == null ? 1 : args.length + 1];
+		if (args != null) {
+			System.arraycopy(args, 0, all, 0, args.length);
 		}
-		return selection;
+		all[all.length - 1] = value;
+		return all;
 	}
 
 	@Override
@@ -63,7 +81,7 @@ public abstract class HostSqlProvider extends ContentProvider {
 		if (!TextUtils.isEmpty(sortOrder)) {
 			sql.append(" ORDER BY ").append(sortOrder);
 		}
-		Cursor c = mDb.rawQuery(sql.toString(), selectionArgs);
+		Cursor c = mDb.rawQuery(sql.toString(), idArgs(uri, selectionArgs));
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return c;
 	}
@@ -98,7 +116,7 @@ public abstract class HostSqlProvider extends ContentProvider {
 		if (table == null) {
 			return 0;
 		}
-		int n = mDb.delete(table, idSelection(uri, selection), selectionArgs);
+		int n = mDb.delete(table, idSelection(uri, selection), idArgs(uri, selectionArgs));
 		afterDelete(table);
 		notifyChange(uri);
 		return n;
@@ -114,7 +132,7 @@ public abstract class HostSqlProvider extends ContentProvider {
 		if (table == null) {
 			return 0;
 		}
-		int n = mDb.update(table, values, idSelection(uri, selection), selectionArgs);
+		int n = mDb.update(table, values, idSelection(uri, selection), idArgs(uri, selectionArgs));
 		notifyChange(uri);
 		return n;
 	}
