@@ -107,7 +107,7 @@ public class HostContactsProvider extends HostSqlProvider {
 	protected void afterInsert(String table, long id, ContentValues values) {
 		if ("raw_contacts".equals(table)) {
 			ContentValues cv = new ContentValues();
-			long contactId = mDb.insert("contacts_t", null, cv);
+			long contactId = mDb.insert("contacts_t", "starred", cv);
 			mDb.execSQL("UPDATE raw_contacts SET contact_id = ? WHERE _id = ?", new Object[] { contactId, id });
 		} else if ("data".equals(table)) {
 			mDb.execSQL("UPDATE raw_contacts SET version = version + 1 WHERE _id = (SELECT raw_contact_id FROM data WHERE _id = ?)"
