@@ -115,6 +115,16 @@ public class HostContactsProvider extends HostSqlProvider {
 		}
 	}
 
+	/** The system's provider tells each change to the whole authority: observers of raw contacts hear of data rows too. */
+	@Override
+	protected void notifyChange(Uri uri) {
+		super.notifyChange(uri);
+		Uri rawContacts = Uri.parse("content://" + AUTHORITY + "/raw_contacts");
+		if (!rawContacts.equals(uri)) {
+			getContext().getContentResolver().notifyChange(rawContacts, null);
+		}
+	}
+
 	@Override
 	protected void afterDelete(String table) {
 		if ("raw_contacts".equals(table)) {
