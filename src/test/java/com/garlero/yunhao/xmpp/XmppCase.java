@@ -73,7 +73,7 @@ public abstract class XmppCase extends AppTest
 		long end = System.currentTimeMillis() + 20000;
 		while (true)
 		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 			if (Boolean.TRUE.equals(condition.call()))
 				return;
 			if (System.currentTimeMillis() > end)
