@@ -26,6 +26,7 @@ import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import com.garlero.common.EncryptUtil;
@@ -54,10 +55,17 @@ public abstract class XmppCase extends AppTest
 	protected Peer mPeer;
 
 	@After
-	public void stopXmpp() throws Exception
+	public void stopPeer()
 	{
 		if (mPeer != null)
 			mPeer.conn.disconnect();
+	}
+
+	/** Earlier tests leave the XMPPManager singleton signed in as their user: each test starts with a new one. */
+	@Before
+	@After
+	public void stopXmpp() throws Exception
+	{
 		XMPPManager.getXMPPManager().stop();
 		Field f = XMPPManager.class.getDeclaredField("mInstance");
 		f.setAccessible(true);
