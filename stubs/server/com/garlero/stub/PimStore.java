@@ -379,7 +379,8 @@ public class PimStore {
 		} else if ("restoreSms".equals(cmd)) {
 			return restoreItems(mSmsBackups, user, q.get("backupid"), q.get("lastkey"), PimServerStub.SMS_PAGE);
 		} else if ("getBackupList".equals(cmd)) {
-			return backupList(list(mSmsBackups, user));
+			// no SMS backup yet: the bare error number 2
+			return list(mSmsBackups, user).isEmpty() ? "2" : backupList(list(mSmsBackups, user));
 		} else if ("backupSchedules".equals(cmd)) {
 			return backupItems(mScheduleBackups, user, q.get("backupid"), body);
 		} else if ("restoreSchedules".equals(cmd)) {

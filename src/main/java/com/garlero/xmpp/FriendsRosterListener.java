@@ -30,7 +30,12 @@ public class FriendsRosterListener implements RosterListener {
 	@Override
 	public void entriesAdded(Collection<String> addresses) {
 		// 每个地址逐一处理
-		if (addresses.size() > 1) { for (String address : addresses) entriesAdded(Collections.singleton(address)); return; }
+		if (addresses.size() > 1) {
+			for (String address : addresses) {
+				entriesAdded(Collections.singleton(address));
+			}
+			return;
+		}
 		String userUri = "";
 		Iterator<String> iterator = addresses.iterator();
 		while(iterator.hasNext()) {
@@ -70,7 +75,12 @@ public class FriendsRosterListener implements RosterListener {
 	@Override
 	public void entriesDeleted(Collection<String> addresses) {
 		// 每个地址逐一处理
-		if (addresses.size() > 1) { for (String address : addresses) entriesDeleted(Collections.singleton(address)); return; }
+		if (addresses.size() > 1) {
+			for (String address : addresses) {
+				entriesDeleted(Collections.singleton(address));
+			}
+			return;
+		}
 		String userUri = "";
 		Iterator<String> iterator = addresses.iterator();
 		while(iterator.hasNext()) {
@@ -96,7 +106,12 @@ public class FriendsRosterListener implements RosterListener {
 	@Override
 	public void entriesUpdated(Collection<String> addresses) {
 		// 每个地址逐一处理
-		if (addresses.size() > 1) { for (String address : addresses) entriesUpdated(Collections.singleton(address)); return; }
+		if (addresses.size() > 1) {
+			for (String address : addresses) {
+				entriesUpdated(Collections.singleton(address));
+			}
+			return;
+		}
 		String userUri = "";
 		Iterator<String> iterator = addresses.iterator();
 		while(iterator.hasNext()) {

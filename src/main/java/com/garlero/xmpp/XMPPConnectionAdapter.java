@@ -291,8 +291,8 @@ public class XMPPConnectionAdapter {
     }
 
     /**
-     * Connection events are only logged here. No state of the adapter changes on close or
-     * reconnect.
+     * Connection events are logged here. A stream error that ends this sign-in because the account
+     * signed in elsewhere stops XMPP (ThreadLogic 113) and reports the kick (ThreadLogic 125).
      */
     private class ConnectionListenerAdapter implements ConnectionListener {
         public ConnectionListenerAdapter() {
@@ -309,7 +309,8 @@ public class XMPPConnectionAdapter {
             if (XMPPConfiguration.debuggerEnabled)
                 Log.d(LOGTAG, "connectionClosedOnError" + exception.getLocalizedMessage());
             // Smack 3.2.1 keeps only the last child name of a stream error, so the server's
-            // conflict ("Replaced by new connection") arrives as "stream:error (text)".
+            // conflict ("Replaced by new connection") arrives as "stream:error (text)"; any stream
+            // error that carries a text is taken for it.
             String error = String.valueOf(exception.getMessage());
             if (error.contains("Replaced by new connection") || error.contains("conflict") || error.contains("stream:error (text)")) {
                 Log.d(LOGTAG, "connectionClosedOnError" + exception.getLocalizedMessage());

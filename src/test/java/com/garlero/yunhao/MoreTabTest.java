@@ -109,7 +109,7 @@ public class MoreTabTest extends AppTest
 		reg.put("uid", "102");
 		reg.put("isReg", "reg");
 		ThreadLogic.getInstance().sendMessage(135, reg);
-		waitFor("activated", () -> PreferencesConfig.isActivate());
+		waitFor("activated", () -> events.containsKey(ThreadLogic.WHAT_REGISTER_CLOUDCC));
 		mUid = PreferencesConfig.getUserID();
 		if (online)
 		{

@@ -2,6 +2,7 @@ package com.garlero.yunhao.activitys;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Html;
 import android.text.TextUtils;
@@ -354,24 +355,25 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                                         @Override
                                         public void run()
                                         {
-                                            final boolean ok = XMPPManager.getXMPPManager().setNicknameAvatarMood(nickName,
+                                            if (XMPPManager.getXMPPManager().setNicknameAvatarMood(nickName,
                                                     null,
-                                                    null);
-                                            if (ok)
+                                                    null))
                                             {
                                                 PreferencesConfig.putString("user_nickname", nickName);
+                                                // Showing a toast from this thread needs a Looper
+                                                // prepared on it.
+                                                Looper.prepare();
+                                                PublicUtil.showToast(AccountInfoActivity.this, "编辑成功！",
+                                                        Toast.LENGTH_SHORT);
+                                                Looper.loop();
                                             }
-                                            // The toast is shown on the main thread.
-                                            runOnUiThread(new Runnable()
+                                            else
                                             {
-                                                @Override
-                                                public void run()
-                                                {
-                                                    PublicUtil.showToast(AccountInfoActivity.this,
-                                                            ok ? "编辑成功！" : "抱歉，编辑失败，请重新提交！",
-                                                            ok ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
-                                                }
-                                            });
+                                                Looper.prepare();
+                                                PublicUtil.showToast(AccountInfoActivity.this, "抱歉，编辑失败，请重新提交！",
+                                                        Toast.LENGTH_LONG);
+                                                Looper.loop();
+                                            }
                                             
                                         }
                                     });

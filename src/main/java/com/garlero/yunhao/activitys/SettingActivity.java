@@ -509,6 +509,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         opentimeHandler.sendMessage(msg);
                     }
                 }
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
                 msg.what = SETOPENTIMEFAIL; 
@@ -597,6 +599,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         opentimeHandler.sendMessage(msg);
                     }
                 }
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
                 msg.what = GETOPENTIMEFAIL; 
@@ -786,6 +790,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }else{
                         PublicUtil.showToast(getApplicationContext(), R.string.setopentime_faild, 0);
                     }
+                    PublicUtil.showToast(getApplicationContext(),R.string.setopentime_faild, 0);
                     break;
                 }
                 case GETNETPASSWORDSUCCED:

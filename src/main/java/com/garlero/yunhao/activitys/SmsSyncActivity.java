@@ -126,7 +126,7 @@ public class SmsSyncActivity extends BaseActivity implements View.OnClickListene
 					try{
 						errorCode=SyncManager.getInstance().getSmsSync().getErrorCode();
 					}catch(Exception e){}
-					if(errorCode==1){
+					if(errorCode==2){
 						CustomDialog.createWarningDialog(SmsSyncActivity.this,
 								true,
 								R.string.sms_restore,

@@ -328,6 +328,7 @@ public class ThreadLogic extends DataObservable {
 						PreferencesConfig.putString("user_phone", phone);						
 						if (registerRsp.getCode() == 0) {
 							uid = registerRsp.getUid();
+							PreferencesConfig.putBoolean("Activate", true);
 							String pwd = EncryptUtil.MD5(
 									registerRsp.getUid()
 											+ registerRsp.getRegtime().trim())
@@ -338,7 +339,6 @@ public class ThreadLogic extends DataObservable {
 										CCUtil.getUNumber(registerRsp.getUid()));
 							PreferencesConfig
 										.putString("user_xmpp_password", pwd);
-							PreferencesConfig.putBoolean("Activate", true);
 							
 							//存下UID
 							PreferencesConfig.putString("SecondPhone",

@@ -137,7 +137,7 @@ public abstract class XmppCase extends AppTest
 		reg.put("sendId", ((Map<String, String>) events.get(130)).get("sendId"));
 		reg.put("uid", "102");
 		ThreadLogic.getInstance().sendMessage(135, reg);
-		waitFor("activated", () -> PreferencesConfig.isActivate());
+		waitFor("activated", () -> events.containsKey(ThreadLogic.WHAT_REGISTER_CLOUDCC));
 		ThreadLogic.getInstance().removeListener(listener);
 		ThreadLogic.getInstance().sendMessage(110);
 		return PreferencesConfig.getUserID();
