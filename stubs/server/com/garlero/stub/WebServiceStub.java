@@ -89,13 +89,13 @@ public class WebServiceStub {
 		public final String regtime;
 		public final String activekind;
 		public final String productid;
-		public LocalDate expiredate;
+		LocalDate expiredate;
 		public int isnewbie = 1;
 		public int showExpireTime = 1;
-		public int totalAccount;
-		public int chinaAccount;
-		public int nationalAccount;
-		public int smsAccount;
+		int totalAccount;
+		int chinaAccount;
+		int nationalAccount;
+		int smsAccount;
 		public String openTime = "0000";
 		public String closeTime = "2400";
 		public String webPwd;
@@ -167,7 +167,7 @@ public class WebServiceStub {
 		}
 	}
 
-	/** An order; created unpaid. Only code among the tests calls setPaid. */
+	/** An order; created unpaid. Nothing in the stand-in pays it: only code among the tests plays the billing service. */
 	public class Order {
 		public final String orderid;
 		public final String uid;
@@ -197,8 +197,8 @@ public class WebServiceStub {
 			}
 		}
 
-		/** Marks the order paid and applies it: expiry and balance, or the bought number. */
-		public void setPaid() {
+		/** The billing service's confirmation: the order is paid, then applied (expiry and balance, or the bought number). */
+		void settle() {
 			Account created = null;
 			synchronized (WebServiceStub.this) {
 				if (paid) {

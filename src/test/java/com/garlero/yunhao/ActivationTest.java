@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.garlero.stub.Billing;
 import com.garlero.stub.WebServiceStub;
 import com.garlero.yh95013.R;
 import com.garlero.yunhao.activitys.ActiveActivity;
@@ -166,10 +167,10 @@ public class ActivationTest extends AppTest
 		intent.removeExtra("tips");
 		ActivityController<CCActivity> main = Robolectric.buildActivity(CCActivity.class, intent).setup();
 
-		account.expiredate = LocalDate.now().plusDays(400);
+		Billing.expireOn(account, LocalDate.now().plusDays(400));
 		main.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		main.pause().resume();
-		waitFor("new expiry", () -> account.expiredate.toString().equals(PreferencesConfig.getExpireTime()));
+		waitFor("new expiry", () -> Billing.expiry(account).toString().equals(PreferencesConfig.getExpireTime()));
 
 		web().revoke(account.uid);
 		main.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.garlero.stub.Billing;
 import com.garlero.stub.WebServiceStub;
 import com.garlero.xmpp.XMPPManager;
 import com.garlero.yh95013.R;
@@ -311,7 +312,7 @@ public class MoreTabTest extends AppTest
 	public void j24BalancesShownAndNicknameChanged() throws Exception
 	{
 		activate(true);
-		account().smsAccount = 37;
+		Billing.setSmsBalance(account(), 37);
 		MoreActivity more = start(MoreActivity.class);
 		waitFor("expiry refreshed", () -> PreferencesConfig.getInt("is_show_expire_time", -1) == 1);
 		more.findViewById(R.id.ll_setting_info).performClick();
@@ -456,7 +457,7 @@ public class MoreTabTest extends AppTest
 		shadowOf(weibo).receiveResult(chooser.intent, Activity.RESULT_OK, null);
 		waitFor("share rewarded", () -> share.getString(R.string.getSmsten).equals(toast()));
 		assertTrue(weibo.isFinishing());
-		assertEquals(10, account().smsAccount);
+		assertEquals(10, Billing.smsBalance(account()));
 
 		share.findViewById(R.id.rl_share_tencentweibo).performClick();
 		weibo = started(share);

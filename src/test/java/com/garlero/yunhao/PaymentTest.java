@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.garlero.stub.Billing;
 import com.garlero.stub.WebServiceStub;
 import com.garlero.yh95013.R;
 import com.garlero.yunhao.activitys.AccountInfoActivity;
@@ -143,7 +144,7 @@ public class PaymentTest extends AppTest
 		shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460001234567890");
 		final String phone = newPhone();
 		String uid = logIn(phone, "102", "reg").getUid();
-		web().getAccountByUid(uid).expiredate = LocalDate.of(2000, 1, 1);
+		Billing.expireOn(web().getAccountByUid(uid), LocalDate.of(2000, 1, 1));
 		call(140, null);
 
 		// 主界面：过期提示 -> 充值
@@ -193,11 +194,11 @@ public class PaymentTest extends AppTest
 		{
 			assertFalse(o.isPaid());
 		}
-		assertEquals(LocalDate.of(2000, 1, 1), web().getAccountByUid(uid).expiredate);
+		assertEquals(LocalDate.of(2000, 1, 1), Billing.expiry(web().getAccountByUid(uid)));
 		assertEquals("2000-01-01", PreferencesConfig.getExpireTime());
 
 		// 测试代码把充值卡订单设为已付，用户确认后刷新（DataLogic 134）
-		orders.get(2).setPaid();
+		Billing.pay(orders.get(2));
 		clickDialogOk();
 		shadowOf(recharge).receiveResult(cardIntent, 100, new Intent());
 		final String paid = LocalDate.now().plusMonths(1).toString();
@@ -316,7 +317,7 @@ public class PaymentTest extends AppTest
 		assertNull(web().getAccountByPhone(phone));
 
 		// 测试代码设为已付后，登录绑定该号码
-		ordersOf(phone).get(1).setPaid();
+		Billing.pay(ordersOf(phone).get(1));
 		RegisterRsp bound = logIn(phone, "102", "login");
 		assertEquals(0, bound.getCode());
 		assertEquals(uid, PreferencesConfig.getUserID());

@@ -31,6 +31,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
+import com.garlero.stub.Billing;
 import com.garlero.yh95013.R;
 import com.garlero.yunhao.AppTest;
 import com.garlero.yunhao.activitys.CCActivity;
@@ -414,7 +415,7 @@ public class MainScreenTest extends AppTest
 	public void expiredNumberOffersRecharge() throws Exception
 	{
 		activate();
-		web().getAccountByPhone(PreferencesConfig.getUserPhone()).expiredate = LocalDate.now().minusDays(1);
+		Billing.expireOn(web().getAccountByPhone(PreferencesConfig.getUserPhone()), LocalDate.now().minusDays(1));
 		ThreadLogic.getInstance().sendMessage(140);
 		waitFor("expiry refreshed", new Callable<Boolean>() {
 			public Boolean call() { return CCUtil.isExpire(); }
