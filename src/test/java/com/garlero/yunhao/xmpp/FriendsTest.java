@@ -4,25 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.garlero.yh95013.R;
+import com.garlero.yunhao.activitys.ChatActivity;
 import com.garlero.yunhao.activitys.ContactActivity;
+import com.garlero.yunhao.activitys.MessageActivity;
+import com.garlero.yunhao.activitys.MorePageActivity;
 import com.garlero.yunhao.entity.ContactEntity;
 import com.garlero.yunhao.observer.DataLogic;
 import com.garlero.yunhao.utils.CCUtil;
 
-/** J16: add a friend by number with a remark, the other side accepts; edit the remark; delete the friend. */
+/**
+ * J16: add a friend by number with a remark, the other side accepts; edit the remark; delete the friend.
+ * The other side's request, with verification on, shows as a system message that the user accepts.
+ */
 public class FriendsTest extends XmppCase
 {
 	@Test
@@ -65,6 +75,40 @@ public class FriendsTest extends XmppCase
 		mPeer.await("<presence", "type=\"unsubscribe", "from=\"" + me + "@");
 		waitFor("friend gone", () -> friends.getAdapter().getCount() == 0);
 		assertNull(DataLogic.getInstance().getXMPPContact(peerNumber));
+	}
+
+	@Test
+	public void requestFromOtherSideShownAndAccepted() throws Exception
+	{
+		String me = activate();
+		mPeer = new Peer();
+		// 设置：加好友需验证
+		MorePageActivity setting = launch(new Intent(RuntimeEnvironment.getApplication(), MorePageActivity.class)
+				.putExtra("SETTING_PAGE", MorePageActivity.PAGE_FRIEND_SETTING));
+		((CheckBox) setting.findViewById(R.id.cb_friend_verify)).performClick();
+
+		Presence ask = new Presence(Presence.Type.subscribe);
+		ask.setTo(me + "@im.chat-host.example");
+		ask.setStatus("我是小李");
+		mPeer.conn.sendPacket(ask);
+		MessageActivity sessions = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		final ListView sessionList = (ListView) sessions.findViewById(R.id.lv_session_list);
+		waitFor("system message", () -> sessionList.getAdapter().getCount() == 1);
+		sessionList.performItemClick(null, 0, 0);
+		ChatActivity chat = launch(nextStarted());
+		final ListView messages = (ListView) chat.findViewById(R.id.lv_chat_message_list);
+		waitFor("request row", () -> ChatTest.last(messages) != null);
+		View row = ChatTest.lastRow(messages);
+		assertEquals("我是小李", ((TextView) row.findViewById(R.id.tv_chatting_system_remark)).getText().toString());
+		assertEquals("同意", ((TextView) row.findViewById(R.id.tv_system_msg_btn)).getText().toString());
+
+		// 同意：对方得到同意和加回的请求，双方互为好友
+		row.findViewById(R.id.system_msg_tail_layout).performClick();
+		mPeer.await("<presence", "type=\"subscribed\"", "from=\"" + me + "@");
+		mPeer.accept(me);
+		waitFor("friends", () -> DataLogic.getInstance().getXMPPContact(CCUtil.getUNumber(mPeer.uid)) != null
+				&& mPeer.conn.getRoster().getEntry(me + "@im.chat-host.example").getType() == RosterPacket.ItemType.both);
+		assertEquals("已同意", ((TextView) ChatTest.lastRow(messages).findViewById(R.id.tv_system_msg_btn)).getText().toString());
 	}
 
 	/** What a long press on the first row does. */
