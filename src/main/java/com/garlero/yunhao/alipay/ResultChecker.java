@@ -5,7 +5,6 @@ package com.garlero.yunhao.alipay;
  */
 public class ResultChecker {
 
-	public static final int RESULT_INVALID_PARAM = 0;
 	public static final int RESULT_CHECK_SIGN_FAILED = 1;
 	public static final int RESULT_CHECK_SIGN_SUCCEED = 2;
 
@@ -16,32 +15,21 @@ public class ResultChecker {
 	}
 
 	/**
-	 * 验证 result={...} 中的 sign；验签失败返回 1
+	 * 验证 result={...} 中的 sign；只有 RSA 验签通过才返回 2，其余一律返回 1
 	 */
 	public int checkSign() {
-		int retVal = RESULT_CHECK_SIGN_SUCCEED;
 		try {
 			String result = getValue(mContent, "result");
-			if (result == null) {
-				return RESULT_INVALID_PARAM;
-			}
-			int signIndex = result.indexOf("&sign_type=");
-			if (signIndex < 0) {
-				return RESULT_INVALID_PARAM;
-			}
-			String signContent = result.substring(0, signIndex);
-			String signType = getQuoted(result, "sign_type");
-			String sign = getQuoted(result, "sign");
-			if ("RSA".equalsIgnoreCase(signType)) {
-				// 支付宝公钥
-				if (!Rsa.doCheck(signContent, sign, DataConfigure.getStr4())) {
-					retVal = RESULT_CHECK_SIGN_FAILED;
-				}
+			int signIndex = result == null ? -1 : result.indexOf("&sign_type=");
+			if (signIndex >= 0 && "RSA".equalsIgnoreCase(getQuoted(result, "sign_type"))
+					// 支付宝公钥
+					&& Rsa.doCheck(result.substring(0, signIndex), getQuoted(result, "sign"), DataConfigure.getStr4())) {
+				return RESULT_CHECK_SIGN_SUCCEED;
 			}
 		} catch (Exception e) {
-			retVal = RESULT_INVALID_PARAM;
+			e.printStackTrace();
 		}
-		return retVal;
+		return RESULT_CHECK_SIGN_FAILED;
 	}
 
 	/** 取 key={value} 中的 value */
