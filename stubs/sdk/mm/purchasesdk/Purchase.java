@@ -13,10 +13,6 @@ public class Purchase {
 
 	private static Purchase mInstance;
 
-	private String mAppId;
-	private String mAppKey;
-	private boolean mCache = true;
-
 	private Purchase() {
 	}
 
@@ -35,8 +31,6 @@ public class Purchase {
 	}
 
 	public void setAppInfo(String appId, String appKey) {
-		mAppId = appId;
-		mAppKey = appKey;
 	}
 
 	public void init(Context context, OnPurchaseListener listener) {
@@ -46,7 +40,6 @@ public class Purchase {
 	}
 
 	public void enableCache(boolean enable) {
-		mCache = enable;
 	}
 
 	public void order(Context context, String paycode, OnPurchaseListener listener) {

@@ -15,18 +15,8 @@ public class CashResult
 		this.result = result;
 	}
 
-	public int getResult()
-	{
-		return result;
-	}
-
 	public void setCashList(ArrayList<String> cashList)
 	{
 		this.cashList = cashList;
-	}
-
-	public ArrayList<String> getCashList()
-	{
-		return cashList;
 	}
 }

@@ -13,18 +13,8 @@ public class OrderResult
 		this.result = result;
 	}
 
-	public int getResult()
-	{
-		return result;
-	}
-
 	public void setOrder(String order)
 	{
 		this.order = order;
-	}
-
-	public String getOrder()
-	{
-		return order;
 	}
 }

@@ -16,19 +16,9 @@ public class UpdateResult
 		this.result = result;
 	}
 
-	public int getResult()
-	{
-		return result;
-	}
-
 	public void setForced(int forced)
 	{
 		this.forced = forced;
-	}
-
-	public int getForced()
-	{
-		return forced;
 	}
 
 	public void setVersion(String version)
@@ -36,28 +26,13 @@ public class UpdateResult
 		this.version = version;
 	}
 
-	public String getVersion()
-	{
-		return version;
-	}
-
 	public void setUrl(String url)
 	{
 		this.url = url;
 	}
 
-	public String getUrl()
-	{
-		return url;
-	}
-
 	public void setDesc(String desc)
 	{
 		this.desc = desc;
-	}
-
-	public String getDesc()
-	{
-		return desc;
 	}
 }

@@ -17,19 +17,9 @@ public class UsablebizResult
 		this.result = result;
 	}
 
-	public int getResult()
-	{
-		return result;
-	}
-
 	public void setThreshould(String threshould)
 	{
 		this.threshould = threshould;
-	}
-
-	public String getThreshould()
-	{
-		return threshould;
 	}
 
 	public void setExpiredate(String expiredate)
@@ -37,19 +27,9 @@ public class UsablebizResult
 		this.expiredate = expiredate;
 	}
 
-	public String getExpiredate()
-	{
-		return expiredate;
-	}
-
 	public void setFee(String fee)
 	{
 		this.fee = fee;
-	}
-
-	public String getFee()
-	{
-		return fee;
 	}
 
 	public void setFeeExpiredate(String feeExpiredate)
@@ -57,18 +37,8 @@ public class UsablebizResult
 		this.feeExpiredate = feeExpiredate;
 	}
 
-	public String getFeeExpiredate()
-	{
-		return feeExpiredate;
-	}
-
 	public void setSmsThreshould(String smsThreshould)
 	{
 		this.smsThreshould = smsThreshould;
-	}
-
-	public String getSmsThreshould()
-	{
-		return smsThreshould;
 	}
 }

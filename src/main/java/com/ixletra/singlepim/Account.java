@@ -45,24 +45,12 @@ public class Account {
 		mServer_sync_port = server_sync_port;
 	}
 
-	public String getServer_web_address() {
-		return mServer_web_address;
-	}
-
 	public void setServer_web_address(String server_web_address) {
 		mServer_web_address = server_web_address;
 	}
 
-	public String getDb_name() {
-		return mDb_name;
-	}
-
 	public void setDb_name(String db_name) {
 		mDb_name = db_name;
-	}
-
-	public String getAccount_name() {
-		return mAccount_name;
 	}
 
 	public void setAccount_name(String account_name) {

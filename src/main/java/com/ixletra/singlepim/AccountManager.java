@@ -8,7 +8,6 @@ import android.content.Context;
 public class AccountManager {
 
 	private static Account sAccount;
-	private static String sSyncType;
 
 	public AccountManager() {
 	}
@@ -17,7 +16,6 @@ public class AccountManager {
 	}
 
 	public void setSyncType(String syncType) {
-		sSyncType = syncType;
 	}
 
 	public void setAccount(Account account) {

@@ -7,15 +7,11 @@ import java.util.TimerTask;
  */
 public class MessageTask extends TimerTask {
 
-	private MessageListenerDistributor mDistributor;
 	private String mUser;
-	private String mPassword;
 	private String mUrl;
 
 	public MessageTask(MessageListenerDistributor distributor, String user, String password, String url) {
-		mDistributor = distributor;
 		mUser = user;
-		mPassword = password;
 		mUrl = url;
 	}
 

@@ -151,10 +151,6 @@ public class SyncReturnData {
 		mNetTime = netTime;
 	}
 
-	public long getSyncTime() {
-		return mSyncTime;
-	}
-
 	public void setSyncTime(long syncTime) {
 		mSyncTime = syncTime;
 	}

@@ -7,10 +7,7 @@ import org.jivesoftware.smack.XMPPConnection;
  */
 public class PepSubManager
 {
-    private XMPPConnection mConnection;
-
     public PepSubManager(XMPPConnection connection)
     {
-        mConnection = connection;
     }
 }

@@ -17,19 +17,9 @@ public class VCardItem
 		this.autoroster = autoroster;
 	}
 
-	public int getAutoroster()
-	{
-		return autoroster;
-	}
-
 	public void setNickname(String nickname)
 	{
 		this.nickname = nickname;
-	}
-
-	public String getNickname()
-	{
-		return nickname;
 	}
 
 	public void setPhoto(String photo)
@@ -37,19 +27,9 @@ public class VCardItem
 		this.photo = photo;
 	}
 
-	public String getPhoto()
-	{
-		return photo;
-	}
-
 	public void setEmail(String email)
 	{
 		this.email = email;
-	}
-
-	public String getEmail()
-	{
-		return email;
 	}
 
 	public void setMood(String mood)
@@ -57,18 +37,8 @@ public class VCardItem
 		this.mood = mood;
 	}
 
-	public String getMood()
-	{
-		return mood;
-	}
-
 	public void setRegphone(String regphone)
 	{
 		this.regphone = regphone;
-	}
-
-	public String getRegphone()
-	{
-		return regphone;
 	}
 }

@@ -57,8 +57,6 @@ public class MorePageActivity extends BaseActivity implements OnClickListener {
 	/** 客服电话, 即云号接入号 */
 	private static final String SERVICE_NUMBER = PreferencesConfig.CCPrefix1;
 
-	private static final String PAGE_SIZE = "20";
-
 	private static final int[] HELP_TITLES = { R.string.help_title1, R.string.help_title2,
 			R.string.help_title3, R.string.help_title4, R.string.help_title5,
 			R.string.help_title6, R.string.help_title7, R.string.help_title8,

@@ -17,11 +17,8 @@ public class WXAPIFactory {
 
 	public static IWXAPI createWXAPI(final Context context, final String appId) {
 		return new IWXAPI() {
-			private String mRegisteredAppId;
-
 			@Override
 			public boolean registerApp(String id) {
-				mRegisteredAppId = id;
 				return isWXAppInstalled();
 			}
 
