@@ -54,7 +54,6 @@ public class PanInterfaceController {
 	private String post(String method, String... params) throws NoSuchAlgorithmException {
 		String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		String sign = MD5.MD5_32(method + timestamp);
-		HttpURLConnection conn = null;
 		try {
 			StringBuilder body = new StringBuilder();
 			for (int i = 0; i + 1 < params.length; i += 2) {
@@ -62,9 +61,30 @@ public class PanInterfaceController {
 			}
 			appendParam(body, "timestamp", timestamp);
 			appendParam(body, "sign", sign);
-			byte[] data = body.toString().getBytes(CHARSET);
 
-			conn = (HttpURLConnection) new URL(BASE_URL + method).openConnection();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			int status = postForm(BASE_URL + method, body.toString(), bos);
+			if (status != HttpURLConnection.HTTP_OK) {
+				Logger.e(TAG, method + " http status:" + status);
+				return null;
+			}
+			String result = new String(bos.toByteArray(), CHARSET);
+			Logger.d(TAG, method + ":" + result);
+			return result;
+		} catch (IOException e) {
+			Logger.e(TAG, method + " failed:" + e);
+			return null;
+		}
+	}
+
+	/**
+	 * 表单POST（UTF-8）到url，应答正文写入response
+	 * @return HTTP状态码
+	 */
+	public static int postForm(String url, String body, OutputStream response) throws IOException {
+		byte[] data = body.getBytes(CHARSET);
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		try {
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
 			conn.setDoOutput(true);
@@ -77,34 +97,22 @@ public class PanInterfaceController {
 
 			int status = conn.getResponseCode();
 			InputStream is = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-			if (is == null) {
-				return null;
+			if (is != null) {
+				byte[] buf = new byte[4096];
+				int len;
+				while ((len = is.read(buf)) != -1) {
+					response.write(buf, 0, len);
+				}
+				is.close();
 			}
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = is.read(buf)) != -1) {
-				bos.write(buf, 0, len);
-			}
-			is.close();
-			if (status != HttpURLConnection.HTTP_OK) {
-				Logger.e(TAG, method + " http status:" + status);
-				return null;
-			}
-			String result = new String(bos.toByteArray(), CHARSET);
-			Logger.d(TAG, method + ":" + result);
-			return result;
-		} catch (IOException e) {
-			Logger.e(TAG, method + " failed:" + e);
-			return null;
+			return status;
 		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
+			conn.disconnect();
 		}
 	}
 
-	private static void appendParam(StringBuilder body, String name, String value) throws IOException {
+	/** 追加一个表单参数（UTF-8编码，null按空串） */
+	public static void appendParam(StringBuilder body, String name, String value) throws IOException {
 		if (body.length() > 0) {
 			body.append('&');
 		}
