@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 import org.junit.Test;
@@ -86,6 +87,12 @@ public class AppStart {
 				printTexts(dialog.getWindow().getDecorView());
 			}
 		}
+		File png = drawPng(screen, "target/app-start.png");
+		System.out.println("== " + png.getAbsolutePath());
+	}
+
+	/** Draws the activity's window at the screen's size into the given PNG file. */
+	static File drawPng(Activity screen, String path) throws IOException {
 		View decor = screen.getWindow().getDecorView();
 		DisplayMetrics size = screen.getResources().getDisplayMetrics();
 		decor.measure(View.MeasureSpec.makeMeasureSpec(size.widthPixels, View.MeasureSpec.EXACTLY),
@@ -93,11 +100,11 @@ public class AppStart {
 		decor.layout(0, 0, size.widthPixels, size.heightPixels);
 		Bitmap bitmap = Bitmap.createBitmap(size.widthPixels, size.heightPixels, Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
-		File png = new File("target/app-start.png");
+		File png = new File(path);
 		try (OutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("== " + png.getAbsolutePath());
+		return png;
 	}
 
 	/** Lets the app's threads and the main looper run for about the given seconds. */
@@ -122,7 +129,8 @@ public class AppStart {
 		return null;
 	}
 
-	private static void printTexts(View view) {
+	/** Prints the view's visible texts (a hint where the text is empty), one a line. */
+	static void printTexts(View view) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}

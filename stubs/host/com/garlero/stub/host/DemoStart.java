@@ -8,14 +8,8 @@
 package com.garlero.stub.host;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,29 +29,9 @@ public class DemoStart {
 		HostSetup.install();
 		PimServerStub.start();
 		Activity activity = Robolectric.buildActivity(TestActivity.class).setup().visible().get();
-		View root = activity.getWindow().getDecorView();
 		System.out.println("TestActivity:");
-		print(root);
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		File png = new File("target", "demo-screen.png");
-		FileOutputStream out = new FileOutputStream(png);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		AppStart.printTexts(activity.getWindow().getDecorView());
+		File png = AppStart.drawPng(activity, "target/demo-screen.png");
 		System.out.println("screen: " + png.getAbsolutePath());
-	}
-
-	private static void print(View v) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			System.out.println("  [" + ((TextView) v).getText() + "]");
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				print(((ViewGroup) v).getChildAt(i));
-			}
-		}
 	}
 }

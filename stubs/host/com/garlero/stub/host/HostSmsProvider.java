@@ -126,8 +126,7 @@ public class HostSmsProvider extends HostSqlProvider {
 		List<String> seg = uri.getPathSegments();
 		int n;
 		if (!seg.isEmpty() && "conversations".equals(seg.get(0)) && seg.size() > 1) {
-			n = mDb.delete("sms", "thread_id = ?" + (selection == null ? "" : " AND (" + selection + ")"),
-					concat(seg.get(1), selectionArgs));
+			n = mDb.delete("sms", and(selection, "thread_id = ?"), withArg(selectionArgs, seg.get(1)));
 			notifyChange(SMS_URI);
 		} else if (seg.size() == 1 && android.text.TextUtils.isDigitsOnly(seg.get(0))) {
 			// content://sms/<id>: that one message
@@ -138,15 +137,6 @@ public class HostSmsProvider extends HostSqlProvider {
 		}
 		updateThreads();
 		return n;
-	}
-
-	private static String[] concat(String first, String[] rest) {
-		String[] all = new String[(rest == null ? 0 : rest.length) + 1];
-		all[0] = first;
-		for (int i = 1; i < all.length; i++) {
-			all[i] = rest[i - 1];
-		}
-		return all;
 	}
 
 	/** Keeps each thread's count, date and snippet as the platform does. */
