@@ -6,16 +6,10 @@ package com.garlero.yunhao.alipay;
 public final class Base64 {
 
 	public static String encode(byte[] binaryData) {
-		if (binaryData == null) {
-			return null;
-		}
-		return android.util.Base64.encodeToString(binaryData, android.util.Base64.NO_WRAP);
+		return com.garlero.common.Base64.encodeBytes(binaryData);
 	}
 
 	public static byte[] decode(String encoded) {
-		if (encoded == null) {
-			return null;
-		}
-		return android.util.Base64.decode(encoded, android.util.Base64.DEFAULT);
+		return com.garlero.common.Base64.decode(encoded);
 	}
 }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.graphics.Bitmap.CompressFormat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -12,11 +11,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garlero.common.ImageUtil;
 import com.garlero.yh95013.R;
 import com.garlero.yunhao.view.CustomDialog;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 
 /**
  * 微信分享选择框: 标题 + 选项列表 + 取消, 以及缩略图转字节数组。
@@ -78,19 +75,9 @@ public class WechatAlert {
 	 * 位图压缩为 PNG 字节数组; needRecycle 为 true 时压缩后回收位图。
 	 */
 	public static byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle) {
-		if (bmp == null) {
-			return null;
-		}
-		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		bmp.compress(CompressFormat.PNG, 100, output);
-		if (needRecycle) {
+		byte[] result = ImageUtil.compressImage(bmp);
+		if (needRecycle && bmp != null) {
 			bmp.recycle();
-		}
-		byte[] result = output.toByteArray();
-		try {
-			output.close();
-		} catch (IOException e) {
-			Logger.printStackTrace(e);
 		}
 		return result;
 	}
