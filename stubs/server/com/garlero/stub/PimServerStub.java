@@ -17,7 +17,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -40,19 +39,15 @@ public class PimServerStub {
 	private static PimStore sStore;
 
 	public static synchronized void start() throws IOException {
-		start(API_PORT, SYNC_PORT);
-	}
-
-	public static synchronized void start(int apiPort, int syncPort) throws IOException {
 		if (sApiServer != null) {
 			return;
 		}
 		sStore = new PimStore();
 		sExecutor = Executors.newCachedThreadPool();
-		sApiServer = HttpServer.create(new InetSocketAddress("pim.example", apiPort), 0);
+		sApiServer = HttpServer.create(new InetSocketAddress("pim.example", API_PORT), 0);
 		sApiServer.createContext("/SrvXMLAPI", new Handler(false));
 		sApiServer.setExecutor(sExecutor);
-		sSyncServer = HttpServer.create(new InetSocketAddress("pim.example", syncPort), 0);
+		sSyncServer = HttpServer.create(new InetSocketAddress("pim.example", SYNC_PORT), 0);
 		sSyncServer.createContext("/SrvXMLSync", new Handler(true));
 		sSyncServer.setExecutor(sExecutor);
 		sApiServer.start();
@@ -72,11 +67,6 @@ public class PimServerStub {
 	/** The server's state, for reading from tests in the same process. */
 	public static synchronized PimStore store() {
 		return sStore;
-	}
-
-	public static void main(String[] args) throws Exception {
-		start();
-		System.out.println("PIM server on pim.example:" + API_PORT + " and :" + SYNC_PORT);
 	}
 
 	private static class Handler implements HttpHandler {
@@ -134,19 +124,6 @@ public class PimServerStub {
 			out.write(buf, 0, n);
 		}
 		return out.toByteArray();
-	}
-
-	static String md5Upper(String s) {
-		try {
-			byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : d) {
-				sb.append(String.format("%02X", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** Inner XML of every <tag>..</tag>, by string scan. */

@@ -41,13 +41,8 @@ public class PimStore {
 	private final Map<String, List<PimBackup>> mContactBackups = new HashMap<String, List<PimBackup>>();
 	private final Map<String, List<PimBackup>> mSmsBackups = new HashMap<String, List<PimBackup>>();
 	private final Map<String, List<PimBackup>> mScheduleBackups = new HashMap<String, List<PimBackup>>();
-	private final List<String> mLog = new ArrayList<String>();
 
 	// ---- read-only views for tests ----
-
-	public synchronized List<String> log() {
-		return new ArrayList<String>(mLog);
-	}
 
 	public synchronized boolean hasUser(String user) {
 		return mUsers.containsKey(user);
@@ -59,10 +54,6 @@ public class PimStore {
 
 	public synchronized List<PimBackup> smsBackups(String user) {
 		return Collections.unmodifiableList(new ArrayList<PimBackup>(list(mSmsBackups, user)));
-	}
-
-	public synchronized List<PimBackup> scheduleBackups(String user) {
-		return Collections.unmodifiableList(new ArrayList<PimBackup>(list(mScheduleBackups, user)));
 	}
 
 	public synchronized Map<String, String> contactMapping(String user) {
@@ -110,7 +101,7 @@ public class PimStore {
 			mUsers.put(user, pwd);
 			return true;
 		}
-		return known.equals(pwd) || PimServerStub.md5Upper(known).equals(pwd) || known.equals(PimServerStub.md5Upper(pwd));
+		return known.equals(pwd) || WebServiceStub.md5(known).toUpperCase().equals(pwd) || known.equals(WebServiceStub.md5(pwd).toUpperCase());
 	}
 
 	private static PimBackup find(List<PimBackup> list, String id) {
@@ -140,7 +131,6 @@ public class PimStore {
 	synchronized String sync(Map<String, String> q, String body) {
 		String cmd = q.get("cmd");
 		String user = q.get("user");
-		mLog.add("SYNC " + cmd + " " + user + " " + q);
 		if (!auth(user, q.get("pwd"))) {
 			return "<status>-100</status>";
 		}
@@ -335,7 +325,6 @@ public class PimStore {
 	synchronized String api(Map<String, String> q, String body) {
 		String cmd = q.get("cmd");
 		String user = q.get("user");
-		mLog.add("API " + cmd + " " + user + " " + q);
 		if ("queryTianZhouBusiness".equals(cmd)) {
 			return business(q.get("phones"));
 		}

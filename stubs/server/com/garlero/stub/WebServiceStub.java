@@ -21,11 +21,8 @@ import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -372,11 +369,6 @@ public class WebServiceStub {
 		return crashReports;
 	}
 
-	public static void main(String[] args) throws Exception {
-		new WebServiceStub().start();
-		Thread.currentThread().join();
-	}
-
 	// ---------------------------------------------------------------- HTTP
 
 	private void handleService(HttpExchange exchange) throws IOException {
@@ -427,29 +419,9 @@ public class WebServiceStub {
 	}
 
 	private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
-		Map<String, String> form = new LinkedHashMap<String, String>();
-		parseForm(exchange.getRequestURI().getRawQuery(), form);
-		InputStream is = exchange.getRequestBody();
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int len;
-		while ((len = is.read(buf)) != -1) {
-			bos.write(buf, 0, len);
-		}
-		parseForm(new String(bos.toByteArray(), StandardCharsets.US_ASCII), form);
+		Map<String, String> form = new LinkedHashMap<String, String>(PimServerStub.parseQuery(exchange.getRequestURI().getRawQuery()));
+		form.putAll(PimServerStub.parseQuery(new String(PimServerStub.readAll(exchange.getRequestBody()), StandardCharsets.US_ASCII)));
 		return form;
-	}
-
-	private static void parseForm(String raw, Map<String, String> form) throws UnsupportedEncodingException {
-		if (raw == null || raw.isEmpty()) {
-			return;
-		}
-		for (String pair : raw.split("&")) {
-			int i = pair.indexOf('=');
-			String name = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8");
-			String value = i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8");
-			form.put(name, value);
-		}
 	}
 
 	private static void reply(HttpExchange exchange, int status, String body, String type) throws IOException {
@@ -649,9 +621,9 @@ public class WebServiceStub {
 	}
 
 	private synchronized String specialUidList(String type, String count) {
-		int n = parseInt(count, 5);
+		int n = PimServerStub.toInt(count, 5);
 		Package category = null;
-		int typeId = parseInt(type, 0);
+		int typeId = PimServerStub.toInt(type, 0);
 		if (typeId != 0) {
 			category = findPackage(categories, String.valueOf(typeId));
 			if (category == null) {
@@ -862,7 +834,7 @@ public class WebServiceStub {
 
 	private synchronized String setRule(String uid, String value) {
 		Account a = accountsByUid.get(uid);
-		int rule = parseInt(value, -1);
+		int rule = PimServerStub.toInt(value, -1);
 		if (a == null) {
 			return envelope(CODE_NUMBER_INVALID, "该号码已经无效").end();
 		}
@@ -893,7 +865,7 @@ public class WebServiceStub {
 	private static int compareVersions(String a, String b) {
 		String[] x = a.split("\\."), y = (b == null ? "" : b).split("\\.");
 		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			int d = parseInt(i < x.length ? x[i] : "0", 0) - parseInt(i < y.length ? y[i] : "0", 0);
+			int d = PimServerStub.toInt(i < x.length ? x[i] : "0", 0) - PimServerStub.toInt(i < y.length ? y[i] : "0", 0);
 			if (d != 0) {
 				return d;
 			}
@@ -972,8 +944,8 @@ public class WebServiceStub {
 		if (a == null) {
 			return envelope(CODE_NUMBER_INVALID, "该号码已经无效").end();
 		}
-		int size = Math.max(1, parseInt(pageSize, 20));
-		int page = Math.max(1, parseInt(pageIndex, 1));
+		int size = Math.max(1, PimServerStub.toInt(pageSize, 20));
+		int page = Math.max(1, PimServerStub.toInt(pageIndex, 1));
 		int registered = 0;
 		for (Mission m : a.missions) {
 			if (m.state == 2) {
@@ -1071,14 +1043,6 @@ public class WebServiceStub {
 
 	private static boolean isNumber(String uid) {
 		return uid != null && uid.matches("[1-9][0-9]{7}");
-	}
-
-	private static int parseInt(String s, int def) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (Exception e) {
-			return def;
-		}
 	}
 
 	static String md5(String s) {
