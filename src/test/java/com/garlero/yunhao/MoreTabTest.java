@@ -13,7 +13,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -25,13 +24,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Random;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.jivesoftware.smackx.packet.VCard;
 import org.junit.Before;
@@ -57,7 +50,6 @@ import com.garlero.yunhao.activitys.ToolsManageActivity;
 import com.garlero.yunhao.activitys.WeiboShareActivity;
 import com.garlero.yunhao.data.PreferencesConfig;
 import com.garlero.yunhao.entity.MenuEntity;
-import com.garlero.yunhao.observer.DataEventListener;
 import com.garlero.yunhao.observer.DataLogic;
 import com.garlero.yunhao.observer.ThreadLogic;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -84,33 +76,8 @@ public class MoreTabTest extends AppTest
 	/** Registration as ActiveActivity does it: code by SMS, then 135 "reg"; online: XMPP login (110). */
 	private void activate(boolean online) throws Exception
 	{
-		mPhone = "139" + String.format("%08d", new Random().nextInt(100000000));
-		final Map<Integer, Object> events = new ConcurrentHashMap<Integer, Object>();
-		ThreadLogic.getInstance().addListener(new DataEventListener() {
-			public void notifyEvent(Object source, int dataId, Object obj)
-			{
-				events.put(dataId, obj == null ? "" : obj);
-			}
-		});
-		HashMap<String, String> get = new HashMap<String, String>();
-		get.put("phone", mPhone);
-		get.put("flag", "enterlogin");
-		ThreadLogic.getInstance().sendMessage(130, get);
-		waitFor("code sent", () -> events.containsKey(130));
-		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse("content://sms/inbox"),
-				new String[] { "body" }, null, null, "_id DESC");
-		c.moveToFirst();
-		Matcher m = Pattern.compile("\\d{6}").matcher(c.getString(0));
-		m.find();
-		c.close();
-		Map<String, String> reg = new HashMap<String, String>();
-		reg.put("phoneNumber", mPhone);
-		reg.put("validCode", m.group());
-		reg.put("sendId", ((Map<?, ?>) events.get(130)).get("sendId").toString());
-		reg.put("uid", "102");
-		reg.put("isReg", "reg");
-		ThreadLogic.getInstance().sendMessage(135, reg);
-		waitFor("activated", () -> events.containsKey(ThreadLogic.WHAT_REGISTER_CLOUDCC));
+		mPhone = newPhone();
+		logIn(mPhone, "102", "reg");
 		mUid = PreferencesConfig.getUserID();
 		if (online)
 		{

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
@@ -19,12 +17,7 @@ import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,8 +36,6 @@ import com.garlero.yunhao.activitys.RechargeCardActivity;
 import com.garlero.yunhao.activitys.SelectUidActivity;
 import com.garlero.yunhao.activitys.SmsSubscribeActivity;
 import com.garlero.yunhao.data.PreferencesConfig;
-import com.garlero.yunhao.observer.DataEventListener;
-import com.garlero.yunhao.observer.ThreadLogic;
 import com.garlero.yunhao.view.CustomDialog;
 import com.garlero.yunhao.xml.GetLockedUIDParser;
 import com.garlero.yunhao.xml.GetLockedUIDResult;
@@ -54,59 +45,6 @@ import com.garlero.yunhao.xml.RegisterRsp;
 /** J28-J31: recharge and special numbers; every payment stand-in answers unpaid. */
 public class PaymentTest extends AppTest
 {
-	private final Map<Integer, Object> mReplies = Collections.synchronizedMap(new HashMap<Integer, Object>());
-	private final DataEventListener mListener = new DataEventListener()
-	{
-		public void notifyEvent(Object source, int id, Object obj)
-		{
-			mReplies.put(id, obj);
-		}
-	};
-
-	/** Sends a ThreadLogic request as the app does and waits for its reply. */
-	private Object call(final int what, Object param) throws Exception
-	{
-		ThreadLogic.getInstance().addListener(mListener);
-		mReplies.remove(what);
-		ThreadLogic.getInstance().sendMessage(what, param);
-		waitFor("ThreadLogic " + what, () -> mReplies.containsKey(what));
-		return mReplies.get(what);
-	}
-
-	private static String newPhone()
-	{
-		return "139" + String.format("%08d", System.nanoTime() % 100000000L);
-	}
-
-	/** Verification code from the newest SMS in the inbox. */
-	private static String smsCode() throws Exception
-	{
-		Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-				.query(Uri.parse("content://sms/inbox"), new String[] { "body" }, null, null, "date DESC");
-		c.moveToFirst();
-		Matcher m = Pattern.compile("\\d{6}").matcher(c.getString(0));
-		c.close();
-		m.find();
-		return m.group();
-	}
-
-	/** Code by SMS, then login or registration through ThreadLogic 130/135; returns the reply. */
-	private RegisterRsp logIn(String phone, String uid, String isReg) throws Exception
-	{
-		Map<String, String> send = new HashMap<String, String>();
-		send.put("phone", phone);
-		send.put("flag", "enterlogin");
-		@SuppressWarnings("unchecked")
-		Map<String, String> sent = (Map<String, String>) call(130, send);
-		Map<String, String> login = new HashMap<String, String>();
-		login.put("phoneNumber", phone);
-		login.put("validCode", smsCode());
-		login.put("sendId", sent.get("sendId"));
-		login.put("uid", uid);
-		login.put("isReg", isReg);
-		return (RegisterRsp) call(135, login);
-	}
-
 	private static String dialogText()
 	{
 		Dialog d = ShadowDialog.getLatestDialog();

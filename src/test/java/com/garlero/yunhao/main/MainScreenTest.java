@@ -8,7 +8,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.support.v4.view.ViewPager;
@@ -18,11 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.LocalDate;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,7 +40,6 @@ import com.garlero.yunhao.adapter.ViewPagerAdapter;
 import com.garlero.yunhao.data.PreferencesConfig;
 import com.garlero.yunhao.entity.CallLogEntity;
 import com.garlero.yunhao.entity.MessageEntity;
-import com.garlero.yunhao.observer.DataEventListener;
 import com.garlero.yunhao.observer.DataLogic;
 import com.garlero.yunhao.observer.ThreadLogic;
 import com.garlero.yunhao.utils.CCUtil;
@@ -53,50 +47,11 @@ import com.garlero.yunhao.utils.CCUtil;
 /** The main screen and its phone tab (J8-J11), reached as an activated user reaches it. */
 public class MainScreenTest extends AppTest
 {
-	/** A new phone number for each activation: the web service sends one number only five codes a day. */
-	private static int sPhones;
-
 	/** Registers a user through the app's own registration path (ThreadLogic 130, the SMS code, 135). */
-	@SuppressWarnings("unchecked")
 	static void activate() throws Exception
 	{
-		final String PHONE = String.format("1395006%04d", ++sPhones);
-		final Map<Integer, Object> events = new HashMap<Integer, Object>();
-		DataEventListener l = new DataEventListener() {
-			public void notifyEvent(Object source, int dataId, Object obj) {
-				synchronized (events) { events.put(dataId, obj); }
-			}
-		};
-		ThreadLogic.getInstance().addListener(l);
-		HashMap<String, String> get = new HashMap<String, String>();
-		get.put("phone", PHONE);
-		get.put("flag", "enterlogin");
-		ThreadLogic.getInstance().sendMessage(130, get);
-		waitFor("code sent", has(events, 130));
-		String sendId = ((Map<String, String>) events.get(130)).get("sendId");
-		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse("content://sms/inbox"),
-				new String[] { "body" }, null, null, "_id DESC");
-		c.moveToFirst();
-		Matcher m = Pattern.compile("\\d{6}").matcher(c.getString(0));
-		c.close();
-		m.find();
-		HashMap<String, String> reg = new HashMap<String, String>();
-		reg.put("isReg", "reg");
-		reg.put("phoneNumber", PHONE);
-		reg.put("validCode", m.group());
-		reg.put("sendId", sendId);
-		reg.put("uid", "102");
-		ThreadLogic.getInstance().sendMessage(135, reg);
-		waitFor("registered", has(events, 135));
-		ThreadLogic.getInstance().removeListener(l);
+		logIn(newPhone(), "102", "reg");
 		assertTrue(PreferencesConfig.isActivate());
-	}
-
-	static Callable<Boolean> has(final Map<Integer, Object> events, final int what)
-	{
-		return new Callable<Boolean>() {
-			public Boolean call() { synchronized (events) { return events.containsKey(what); } }
-		};
 	}
 
 	/** The main screen as an activated user reaches it (ActiveActivity's go2MainActivity: 110, then CCActivity). */

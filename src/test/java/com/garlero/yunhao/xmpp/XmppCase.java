@@ -1,8 +1,5 @@
 package com.garlero.yunhao.xmpp;
 
-import android.database.Cursor;
-import android.net.Uri;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -11,13 +8,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Random;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
@@ -27,17 +18,14 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
 import com.garlero.common.EncryptUtil;
 import com.garlero.xmpp.XMPPConfiguration;
 import com.garlero.xmpp.XMPPManager;
 import com.garlero.yunhao.AppTest;
-import com.garlero.yunhao.data.DataConfig;
 import com.garlero.yunhao.data.PreferencesConfig;
 
 import com.garlero.yunhao.http.PanInterfaceController;
-import com.garlero.yunhao.observer.DataEventListener;
 import com.garlero.yunhao.observer.DataLogic;
 import com.garlero.yunhao.utils.CCUtil;
 import com.garlero.yunhao.observer.ThreadLogic;
@@ -51,7 +39,6 @@ import com.garlero.yunhao.xml.ResponseRegisterResult;
  */
 public abstract class XmppCase extends AppTest
 {
-	private static final Random RANDOM = new Random();
 	protected Peer mPeer;
 
 	@After
@@ -90,55 +77,10 @@ public abstract class XmppCase extends AppTest
 		}
 	}
 
-	protected static String newPhone()
-	{
-		return "13" + (100000000 + RANDOM.nextInt(899999999));
-	}
-
-	/** The code of the latest verification SMS in the inbox. */
-	protected static String lastCode()
-	{
-		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse("content://sms/inbox"),
-				new String[] { "body" }, "address = ?", new String[] { DataConfig.VERIFICATION_CODE_NUMBER }, "_id desc");
-		try
-		{
-			c.moveToFirst();
-			Matcher m = Pattern.compile("\\d{6}").matcher(c.getString(0));
-			m.find();
-			return m.group();
-		} finally
-		{
-			c.close();
-		}
-	}
-
 	/** Activates the app's user (ThreadLogic 130, 135) and starts XMPP as the activation screen does (110). */
-	@SuppressWarnings("unchecked")
 	protected static String activate(String phone) throws Exception
 	{
-		final Map<Integer, Object> events = new ConcurrentHashMap<Integer, Object>();
-		DataEventListener listener = new DataEventListener() {
-			public void notifyEvent(Object source, int dataId, Object obj)
-			{
-				if (obj != null)
-					events.put(dataId, obj);
-			}
-		};
-		ThreadLogic.getInstance().addListener(listener);
-		HashMap<String, String> get = new HashMap<String, String>();
-		get.put("phone", phone);
-		get.put("flag", "enterlogin");
-		ThreadLogic.getInstance().sendMessage(130, get);
-		waitFor("code sent", () -> events.containsKey(130));
-		HashMap<String, String> reg = new HashMap<String, String>();
-		reg.put("isReg", "reg");
-		reg.put("phoneNumber", phone);
-		reg.put("validCode", lastCode());
-		reg.put("sendId", ((Map<String, String>) events.get(130)).get("sendId"));
-		reg.put("uid", "102");
-		ThreadLogic.getInstance().sendMessage(135, reg);
-		waitFor("activated", () -> events.containsKey(ThreadLogic.WHAT_REGISTER_CLOUDCC));
-		ThreadLogic.getInstance().removeListener(listener);
+		logIn(phone, "102", "reg");
 		ThreadLogic.getInstance().sendMessage(110);
 		return PreferencesConfig.getUserID();
 	}
