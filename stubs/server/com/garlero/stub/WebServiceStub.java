@@ -84,7 +84,6 @@ public class WebServiceStub {
 		public final String uid;
 		public final String phone;
 		public final String regtime;
-		public final String activekind;
 		public final String productid;
 		LocalDate expiredate;
 		public int isnewbie = 1;
@@ -103,11 +102,10 @@ public class WebServiceStub {
 		public final Set<String> uploadedNumbers = new LinkedHashSet<String>();
 		public final List<Mission> missions = new ArrayList<Mission>();
 
-		Account(String uid, String phone, String activekind, String productid, LocalDate expiredate) {
+		Account(String uid, String phone, String productid, LocalDate expiredate) {
 			this.uid = uid;
 			this.phone = phone;
 			this.regtime = LocalDateTime.now().format(TIME);
-			this.activekind = activekind;
 			this.productid = productid;
 			this.expiredate = expiredate;
 		}
@@ -205,7 +203,7 @@ public class WebServiceStub {
 				if ("1".equals(payType)) {
 					Lock lock = locksByPhone.get(phone);
 					if (lock != null && lock.uid.equals(uid) && !accountsByPhone.containsKey(phone)) {
-						created = createAccount(uid, phone, "login", String.valueOf(pkg.packageid),
+						created = createAccount(uid, phone, String.valueOf(pkg.packageid),
 								LocalDate.now().plusMonths(pkg.paymonth));
 						locksByPhone.remove(phone);
 					}
@@ -526,25 +524,25 @@ public class WebServiceStub {
 		synchronized (this) {
 			account = accountsByPhone.get(phone);
 			if (account != null) {
-				return registerDoc(account);
+				return registerDoc(account, "login");
 			}
 			if (uid == null || uid.isEmpty() || "102".equals(uid)) {
 				uid = nextNumbers(null, 1).get(0);
 			} else if (!isNumber(uid) || !isFree(uid, phone) || categoryOf(uid) != null) {
 				return envelope(CODE_NUMBER_TAKEN, "该号码不可用，请重新选择").end();
 			}
-			account = createAccount(uid, phone, "reg", "0", LocalDate.now().plusDays(TRIAL_DAYS));
+			account = createAccount(uid, phone, "0", LocalDate.now().plusDays(TRIAL_DAYS));
 			locksByPhone.remove(phone);
 		}
 		createXmppAccount(account);
-		return registerDoc(account);
+		return registerDoc(account, "reg");
 	}
 
 	private String login(String phone) {
 		synchronized (this) {
 			Account account = accountsByPhone.get(phone);
 			if (account != null) {
-				return registerDoc(account);
+				return registerDoc(account, "login");
 			}
 			if (serverAssignsNumber) {
 				return envelope(CODE_SERVER_ASSIGNS, "该手机号尚未注册云号").end();
@@ -561,16 +559,17 @@ public class WebServiceStub {
 		return envelope(CODE_FAIL, "号码与手机号不匹配").end();
 	}
 
-	private String registerDoc(Account a) {
+	/** Only the reply that creates the account says "reg"; a login of an existing one says "login". */
+	private String registerDoc(Account a, String activekind) {
 		return envelope(CODE_OK, "成功").el("uid", a.uid).el("regtime", a.regtime)
-				.el("expiretime", a.expiredate.format(DAY)).el("activekind", a.activekind)
+				.el("expiretime", a.expiredate.format(DAY)).el("activekind", activekind)
 				.el("regmodule", "android").el("productid", a.productid).el("state", 1)
 				.el("lhtype", a.productid).el("smsCode", "").el("ShowExpireTime", a.showExpireTime).end();
 	}
 
 	/** Caller holds the lock. */
-	private Account createAccount(String uid, String phone, String kind, String productid, LocalDate expire) {
-		Account account = new Account(uid, phone, kind, productid, expire);
+	private Account createAccount(String uid, String phone, String productid, LocalDate expire) {
+		Account account = new Account(uid, phone, productid, expire);
 		accountsByPhone.put(phone, account);
 		accountsByUid.put(uid, account);
 		for (Account other : accountsByUid.values()) {

@@ -12,6 +12,7 @@ import com.garlero.xmpp.content.ParseMessageContentXml;
 import com.garlero.xmpp.presence.ParsePresencePacket;
 import com.garlero.xmpp.utils.NetworkType;
 import com.garlero.yunhao.CCApplication;
+import com.garlero.yunhao.data.DbHelper;
 import com.garlero.yunhao.data.PreferencesConfig;
 import com.garlero.yunhao.entity.ContactEntity;
 import com.garlero.yunhao.entity.MessageEntity;
@@ -395,7 +396,7 @@ public class XMPPManager
 	}
 
 	/**
-	 * 由花名册生成好友列表（双向订阅的条目），登录后即使没有好友也算已加载
+	 * 由花名册生成好友列表（双向订阅的条目），登录后即使没有好友也算已加载；花名册条目无名称时沿用本地保存的备注
 	 */
 	public synchronized void loadXMPPContacts()
 	{
@@ -408,6 +409,9 @@ public class XMPPManager
 		Roster roster = connection.getRoster();
 		String selfUNumber = PreferencesConfig.getUserNumber();
 		ArrayList<ContactEntity> contacts = new ArrayList<ContactEntity>();
+		HashMap<String, String> storedRemarks = new HashMap<String, String>();
+		for (ContactEntity stored : DbHelper.getInstance().loadXMPPContacts())
+			storedRemarks.put(stored.getUNumber(), stored.getRemark());
 		for (RosterEntry entry : roster.getEntries())
 		{
 			String uNumber = CCUtil.getUNumber(entry.getUser());
@@ -417,7 +421,7 @@ public class XMPPManager
 			ContactEntity contact = new ContactEntity(ContactEntity.TYPE_XMPP);
 			contact.setXMPPURI(entry.getUser());
 			contact.setUNumber(uNumber);
-			contact.setRemark(entry.getName());
+			contact.setRemark(TextUtils.isEmpty(entry.getName()) ? storedRemarks.get(uNumber) : entry.getName());
 			Presence presence = roster.getPresence(entry.getUser());
 			contact.setOnline(presence.isAvailable());
 			if (presence.isAvailable())

@@ -72,6 +72,16 @@ public class ActivationTest extends AppTest
 		return false;
 	}
 
+	/** How many statistics records of the type the web service holds for the number. */
+	static long statistics(String typeid, String uid)
+	{
+		synchronized (web().getStatistics())
+		{
+			return web().getStatistics().stream()
+					.filter(r -> typeid.equals(r.get("typeid")) && uid.equals(r.get("Uid"))).count();
+		}
+	}
+
 	@After
 	public void numbersAreChosenAgain()
 	{
@@ -91,6 +101,14 @@ public class ActivationTest extends AppTest
 
 		launch(main);
 		assertTrue(dialogSays("13812340001") && dialogSays("95013" + account.uid));
+
+		// 清除数据后同一手机再激活：是登录，只记激活日志，不再记注册日志
+		waitFor("registration log", () -> statistics("3", account.uid) == 1);
+		PreferencesConfig.clearSharedPreferences();
+		activate("13812340001");
+		assertEquals(account.uid, PreferencesConfig.getUserID());
+		waitFor("second activation log", () -> statistics("2", account.uid) >= 2);
+		assertEquals(1, statistics("3", account.uid));
 	}
 
 	@Test

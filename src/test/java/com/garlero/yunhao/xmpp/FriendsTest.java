@@ -25,8 +25,10 @@ import com.garlero.yunhao.activitys.ChatActivity;
 import com.garlero.yunhao.activitys.ContactActivity;
 import com.garlero.yunhao.activitys.MessageActivity;
 import com.garlero.yunhao.activitys.MorePageActivity;
+import com.garlero.yunhao.data.PreferencesConfig;
 import com.garlero.yunhao.entity.ContactEntity;
 import com.garlero.yunhao.observer.DataLogic;
+import com.garlero.yunhao.observer.ThreadLogic;
 import com.garlero.yunhao.utils.CCUtil;
 
 /**
@@ -64,9 +66,19 @@ public class FriendsTest extends XmppCase
 		contextMenu(contacts, friends);
 		pick(ShadowDialog.getLatestDialog(), 0x0F);
 		Dialog input = ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, input.findViewById(R.id.et_warning_dialog_edittext).getVisibility());
 		((TextView) input.findViewById(R.id.et_warning_dialog_edittext)).setText("张三");
 		input.findViewById(R.id.btn_warning_dialog_ok).performClick();
 		waitFor("remark shown", () -> "张三".equals(((ContactEntity) friends.getAdapter().getItem(0)).getRemark()));
+
+		// 重新登录：花名册条目没有名称，编辑过的备注仍在
+		final ContactEntity edited = DataLogic.getInstance().getXMPPContact(peerNumber);
+		ThreadLogic.getInstance().sendMessage(112);
+		waitFor("offline", () -> !PreferencesConfig.isOnline());
+		ThreadLogic.getInstance().sendMessage(110);
+		waitFor("roster loaded again", () -> friends.getAdapter().getCount() == 1 && friends.getAdapter().getItem(0) != edited);
+		assertEquals("张三", ((ContactEntity) friends.getAdapter().getItem(0)).getRemark());
+		assertEquals("张三", DataLogic.getInstance().getXMPPContact(peerNumber).getRemark());
 
 		// 长按 → 删除好友
 		contextMenu(contacts, friends);

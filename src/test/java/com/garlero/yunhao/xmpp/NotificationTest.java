@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import java.util.List;
 
@@ -61,6 +62,7 @@ public class NotificationTest extends XmppCase
 			assertEquals(DialogActivity.class.getName(), started[0].getComponent().getClassName());
 			launch(started[0]);
 			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertEquals(View.GONE, dialog.findViewById(R.id.et_warning_dialog_edittext).getVisibility());
 			dialog.findViewById(R.id.btn_warning_dialog_ok).performClick();
 			assertEquals(ActiveActivity.class.getName(), nextStarted().getComponent().getClassName());
 		} finally
