@@ -62,16 +62,7 @@ public class StartTest extends AppTest
 		launch(loading);
 		assertEquals(CCActivity.class.getName(), nextStarted().getComponent().getClassName());
 		String uid = PreferencesConfig.getUserID();
-		waitFor("login statistics", () -> {
-			for (Map<String, String> record : web().getStatistics())
-			{
-				if ("1".equals(record.get("typeid")) && uid.equals(record.get("Uid")))
-				{
-					return true;
-				}
-			}
-			return false;
-		});
+		waitFor("login statistics", () -> ActivationTest.statistics("1", uid) > 0);
 	}
 
 	@Test
