@@ -47,9 +47,10 @@ public class PaymentTest extends AppTest
 {
 	private static String dialogText()
 	{
-		Dialog d = ShadowDialog.getLatestDialog();
-		return ((TextView) ((CustomDialog) d).getCustomView().findViewById(R.id.tv_warning_dialog_content))
-				.getText().toString();
+		// the progress dialog, still up while a reply is on its way, has no message view
+		TextView content = (TextView) ((CustomDialog) ShadowDialog.getLatestDialog()).getCustomView()
+				.findViewById(R.id.tv_warning_dialog_content);
+		return content == null ? "" : content.getText().toString();
 	}
 
 	private static void clickDialogOk()
