@@ -44,6 +44,8 @@ public class ContactUtil {
 			ConcurrentHashMap<String, ContactEntity> contactsMap) {
 		if (contactsMap != null)
 			contactsMap.clear();
+		else
+			contactsMap = new ConcurrentHashMap<String, ContactEntity>();
 
 		ArrayList<ContactEntity> contacts = new ArrayList<ContactEntity>();
 		String[] phoneNumberProjection = { Phone.NUMBER, Phone.DISPLAY_NAME };
@@ -104,7 +106,9 @@ public class ContactUtil {
 		ContentResolver reContentResolverol = context.getContentResolver();
 		Cursor con = reContentResolverol.query(queryUri, null, null, null, null);
 		// Only the first row of queryUri is used. A null or empty cursor yields an empty list.
-		if (con != null && con.moveToFirst()) {
+		if (con != null) {
+			try {
+			if (con.moveToFirst()) {
 			long contactId = con.getLong(con.getColumnIndex(ContactsContract.Contacts._ID));
 
 			String localName = con.getString(con.getColumnIndex(Phone.DISPLAY_NAME));
@@ -139,7 +143,10 @@ public class ContactUtil {
 					PhoneCursor.close();
 				}
 			}
-			con.close();
+			}
+			} finally {
+				con.close();
+			}
 		}
 		return newAddressList;
 	}
@@ -516,7 +523,7 @@ public class ContactUtil {
 										public int compare(ContactEntity oldContact, ContactEntity newContact) {
 											// 号码950130000的联系人始终排在最前
 											if (oldContact.getUNumber().equals("950130000")) {
-												return -1;
+												return newContact.getUNumber().equals("950130000") ? 0 : -1;
 											} else if (newContact.getUNumber().equals("950130000")) {
 												return 1;
 											}
