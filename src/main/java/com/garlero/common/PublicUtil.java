@@ -522,8 +522,14 @@ public class PublicUtil {
 	 */
 	public static void playPttStart() {
 		try {
-			ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_MUSIC, 80);
+			final ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_MUSIC, 80);
 			tone.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					tone.release();
+				}
+			}, 150);
 		} catch (Throwable e) {
 			Logger.e(TAG, "ptt start tone failed: " + e);
 		}
