@@ -41,7 +41,7 @@ public class CashResultParser{
 					int resultCode = Integer.parseInt(resultValue);
 					cashResult.setResult(resultCode);
 				} else if ("cash".equals(node.getNodeName())) {
-					String cashString = node.getFirstChild().getNodeValue();
+					String cashString = node.getFirstChild() == null ? null : node.getFirstChild().getNodeValue();
 					if(!TextUtils.isEmpty(cashString)){
 						// 以"|"分隔的多项
 						String[]  cashArray = cashString.split("\\|");
