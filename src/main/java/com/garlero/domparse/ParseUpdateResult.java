@@ -3,6 +3,7 @@ package com.garlero.domparse;
 import android.text.TextUtils;
 
 import java.io.InputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -11,6 +12,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 public class ParseUpdateResult{
 	private UpdateResult updateresult;
@@ -26,6 +29,12 @@ public class ParseUpdateResult{
 	private void parse(InputStream is) throws Exception{
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		DocumentBuilder db = factory.newDocumentBuilder();
+		db.setEntityResolver(new EntityResolver() {
+			@Override
+			public InputSource resolveEntity(String publicId, String systemId) {
+				return new InputSource(new StringReader(""));
+			}
+		});
 		Document document = db.parse(is);
 
 		Element rootElement = document.getDocumentElement();
@@ -50,9 +59,9 @@ public class ParseUpdateResult{
 					String url = node.getFirstChild().getNodeValue();
 					updateresult.setUrl(url);
 				}else if ("desc".equals(node.getNodeName())) {
-					String desc = node.getFirstChild().getNodeValue();
+					String desc = node.getFirstChild() == null ? null : node.getFirstChild().getNodeValue();
 					if(TextUtils.isEmpty(desc)){
-						return;
+						continue;
 					}
 					StringBuffer sb = new StringBuffer();
 					sb.append("更新信息:");
