@@ -48,7 +48,7 @@ public class ParseUsablebizResult{
 					String smsThreshould = node.getFirstChild().getNodeValue();
 					usablebizResult.setThreshould(smsThreshould);
 				}else if("expiredate".equals(node.getNodeName())){
-					String expiredate = node.getFirstChild().getNodeValue();
+					String expiredate = (node.getFirstChild() == null) ? null : node.getFirstChild().getNodeValue();
 					if((expiredate == null) || (expiredate.length() <= 0) || (expiredate.equals("0"))){
 						usablebizResult.setExpiredate("");
 					} else {
@@ -59,7 +59,7 @@ public class ParseUsablebizResult{
 					String fee = node.getFirstChild().getNodeValue();
 					usablebizResult.setFee(fee);
 				}else if("feeexpiredate".equals(node.getNodeName())){
-					String feeexpiredate = node.getFirstChild().getNodeValue();
+					String feeexpiredate = (node.getFirstChild() == null) ? null : node.getFirstChild().getNodeValue();
 					if((feeexpiredate == null) || (feeexpiredate.length() <= 0) || (feeexpiredate.equals("0"))){
 						usablebizResult.setFeeExpiredate("");
 					} else {
