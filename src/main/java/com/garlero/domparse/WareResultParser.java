@@ -82,10 +82,13 @@ public class WareResultParser{
 			
 		});
 
+		int startSize = wareList.size();
 		try {
 			Xml.parse(inStream, Xml.Encoding.UTF_8, root.getContentHandler());
 		} catch (Exception e) {
 			e.printStackTrace();
+			resultCode = -1;
+			wareList.subList(startSize, wareList.size()).clear();
 		}
 		return resultCode;
 	}
