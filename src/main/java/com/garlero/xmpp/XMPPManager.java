@@ -33,6 +33,7 @@ import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
@@ -42,6 +43,7 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket;
+import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.provider.PacketExtensionProvider;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.util.StringUtils;
@@ -129,6 +131,7 @@ public class XMPPManager
 		disconnect();
 		wakeLock(false);
 		mReady = false;
+		mStarted = false;
 	}
 
 	/**
@@ -503,6 +506,12 @@ public class XMPPManager
 			vCard.load(connection);
 		} catch (Exception e)
 		{
+			XMPPError error = e instanceof XMPPException ? ((XMPPException) e).getXMPPError() : null;
+			if (error == null || !XMPPError.Condition.item_not_found.toString().equals(error.getCondition()))
+			{
+				Log.w(LOGTAG, "setNicknameAvatarMood load failed", e);
+				return false;
+			}
 			// 还没有名片
 		}
 		try
@@ -564,6 +573,8 @@ public class XMPPManager
 	 * 收到消息：回执转为发送报告，其余转为MessageEntity交DataLogic 259
 	 */
 	private final PacketListener mMessageListener = new PacketListener() {
+		private long mLastTime = 0;
+
 		@Override
 		public void processPacket(Packet packet)
 		{
@@ -602,7 +613,12 @@ public class XMPPManager
 					connection.sendPacket(ack);
 			}
 
-			long curTime = System.currentTimeMillis();
+			long curTime;
+			synchronized (this)
+			{
+				curTime = Math.max(System.currentTimeMillis(), mLastTime + 1);
+				mLastTime = curTime;
+			}
 			MessageEntity newMsg = new MessageEntity();
 			newMsg.setID(String.valueOf(curTime));
 			newMsg.setTime(curTime);
@@ -629,12 +645,12 @@ public class XMPPManager
 				} else if (MessageContent.MSG_TYPE_AUDIO.equals(content.getType()))
 				{
 					boolean ivr = MessageContent.SMS_TO_IVR.equals(StringUtils.parseBareAddress(message.getFrom()));
-					newMsg.setType(ivr ? MessageEntity.MESSAGE_AUDIO_IVR_RECV : MessageEntity.MESSAGE_AUDIO_RECV);
 					try
 					{
 						File file = new File(CCApplication.getApplication().getFilesDir(), "audio_" + curTime + ".amr");
 						writeFile(file, StringUtils.decodeBase64(content.getAttachment()));
 						newMsg.setContent(file.getAbsolutePath());
+						newMsg.setType(ivr ? MessageEntity.MESSAGE_AUDIO_IVR_RECV : MessageEntity.MESSAGE_AUDIO_RECV);
 						newMsg.setDuration(Integer.parseInt(content.getAudioTime().trim()));
 					} catch (Exception e)
 					{
