@@ -37,7 +37,7 @@ public class ParseMessageContentXml {
     public ParseMessageContentXml(String contentxml)
     {
         content = parse(contentxml);
-        if(XMPPConfiguration.debuggerEnabled){
+        if(XMPPConfiguration.debuggerEnabled && content != null){
             Log.d("ss", content.getContent());
             Log.d("sss", content.toCvttXml());
         }
