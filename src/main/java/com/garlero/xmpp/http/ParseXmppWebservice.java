@@ -72,6 +72,10 @@ public class ParseXmppWebservice extends GeneralParseXml
 
 
             String[] iterms = contact.split("\\$");
+            if (iterms.length < 3)
+            {
+                continue;
+            }
 
             String uNumber = iterms[0];
             String pNumber = iterms[1];
