@@ -18,6 +18,7 @@ public class ParsePresencePacketHandler extends DefaultHandler
 
     private Vector<ContactEntity> userNodeList;
     private StringBuffer buffer;
+    private ContactEntity currentNode;
 
     public Vector<ContactEntity> getUserNodeList()
     {
@@ -44,6 +45,7 @@ public class ParsePresencePacketHandler extends DefaultHandler
     {
         if (localName.equals("presence"))
         {
+            currentNode = null;
 
             ContactEntity tempObject = new ContactEntity(ContactEntity.TYPE_XMPP);
             tempObject.setOnline(true); // 好友上线
@@ -73,6 +75,7 @@ public class ParsePresencePacketHandler extends DefaultHandler
             if (tempObject.isOnline())
             {
                 userNodeList.addElement(tempObject);
+                currentNode = tempObject;
             }
         }
 
@@ -85,9 +88,9 @@ public class ParsePresencePacketHandler extends DefaultHandler
 
     public void endElement(String uri, String localName, String qName)
     {
-        if (userNodeList.size() > 0)
+        if (currentNode != null)
         {
-            ContactEntity temp_obj = userNodeList.lastElement();
+            ContactEntity temp_obj = currentNode;
             if (localName.equals("status"))
             {
                 temp_obj.setNetMood(buffer.toString().trim());
