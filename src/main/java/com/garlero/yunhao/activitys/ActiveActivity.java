@@ -75,13 +75,14 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
 	public static final String LOGIN_TYPE_LOGIN = "login";
 	public static final String LOGIN_TYPE_REG = "reg";
 	// 控制验证码
-	private String validCode, codeSendId;
+	private String validCode;
+	private volatile String codeSendId;
 	private MyCount codeTimer;
 	private boolean changeTextFlag = true;
 	private String prettyNum;
 	private Timer timer;
-	private int countTimer = 15;
-	private String interceptVerifyCode;// 自动截取到的验证码
+	private volatile int countTimer = 15;
+	private volatile String interceptVerifyCode;// 自动截取到的验证码
 	private SmsContentObserver mSmsobserver = new SmsContentObserver(new Handler());// 监听短信接受改变
 	/**
 	 * Static, so the value is shared by every instance of this screen. It is set to 3 before each
@@ -129,6 +130,12 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
 		}, 1000);
 
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(mSmsobserver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -339,7 +346,7 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
 							SimpleDateFormat formatin = new SimpleDateFormat(
 									"yyyy-MM-dd");
 							Date indate = null;
-							String expiredate = null;
+							String expiredate = expiretime;
 							try {
 								indate = formatin.parse(expiretime);
 								expiredate = formatin.format(indate);
@@ -530,8 +537,9 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
 					try {
 						// 设置定时任务，执行时按照时间间隔循环的执行
 						countTimer = 15;
-						timer = new Timer();
-						timer.schedule(new TimerTask() {
+						final Timer pollTimer = new Timer();
+						timer = pollTimer;
+						pollTimer.schedule(new TimerTask() {
 							@Override
 							public void run() { // 每一定时间执行一次
 								if (countTimer > 0) {
@@ -544,14 +552,14 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
 														interceptVerifyCode));
 										// The timer is cancelled after the first hand-off, so
 										// AUTOMATUC_lOGIN_START is posted once per timer.
-										timer.cancel();
+										pollTimer.cancel();
 									}
 									countTimer--;
 								} else {
 									// The wait has run out, so the screen falls back to manual
 									// code entry.
 									mHandler.sendEmptyMessage(AUTOMATUC_lOGIN_END);
-									timer.cancel();
+									pollTimer.cancel();
 								}
 
 							}
@@ -1036,6 +1044,7 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
 			PublicUtil.showToast(this, R.string.gettingcode,
 					Toast.LENGTH_SHORT);
 		} else {
+			getContentResolver().unregisterContentObserver(mSmsobserver);
 			getContentResolver().registerContentObserver(
 					Uri.parse("content://sms/"), true, mSmsobserver);
 		}
