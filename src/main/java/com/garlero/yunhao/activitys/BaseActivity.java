@@ -147,12 +147,14 @@ public abstract class BaseActivity extends Activity implements DataEventListener
 
     // 显示圆形进度对话框
     protected void showProgressDialog(String title, String message, boolean isCancle) {
-        // Replaces the reference to any dialog created earlier.
+        // Dismisses any dialog created earlier before replacing the reference.
+        closeProgressDialog();
         mProgressDialog = CustomDialog.createProcessDialog(this, title, message, isCancle);
     }
 
     // 显示圆形进度对话框
     protected void showProgressDialog(String title, String message) {
+        closeProgressDialog();
         mProgressDialog = CustomDialog.createProcessDialog(this, title, message, false);
     }
 
@@ -182,6 +184,8 @@ public abstract class BaseActivity extends Activity implements DataEventListener
     	// Pairs with addActivity in onResume.
     	CCApplication.getApplication().removeActivity(this);
         unregisterListener();
+        mEventHandler.removeCallbacksAndMessages(null);
+        closeProgressDialog();
         if (PreferencesConfig.LOG_ENABLE) {
             Log.d(this.getClass().getName(), this.getClass().getName() + "=====onDestroy");
         }
