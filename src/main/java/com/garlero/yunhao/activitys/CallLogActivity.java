@@ -43,10 +43,10 @@ public class CallLogActivity extends BaseActivity {
 	private ListView callLogsView;
 
 	/**
-	 * Static, so every instance of this activity shares it and it outlives any one of them. The
-	 * handler replaces it, and the delete and clear callbacks change it in place.
+	 * Each instance of this activity keeps its own list. The handler replaces it, and the delete
+	 * and clear callbacks change it in place.
 	 */
-	private static ArrayList<CallLogEntity> callLogs;
+	private ArrayList<CallLogEntity> callLogs;
 
 	private ItemCallLogsAdapter callLogsAdapter;
 
@@ -311,6 +311,7 @@ public class CallLogActivity extends BaseActivity {
 					// Event 120 carries the changed ContactEntity.
 					ContactEntity contact = (ContactEntity) obj;
 					if (mContact != null && mContact.matchContact(contact)) { // 与显示的联系人号码一致
+						mContact = contact;
 						updateContactInfo();
 					}
 				}
@@ -329,7 +330,9 @@ public class CallLogActivity extends BaseActivity {
 
 			case 221: // 通话记录列表已更新
 				// 221 only redraws the current list and does not query again.
-				callLogsAdapter.notifyDataSetChanged();
+				if (callLogsAdapter != null) {
+					callLogsAdapter.notifyDataSetChanged();
+				}
 				break;
 
 			default:
@@ -388,8 +391,10 @@ public class CallLogActivity extends BaseActivity {
 							}
 
 							// 清空列表并刷新界面
-							callLogs.removeAll(callLogs);
-							callLogsAdapter.notifyDataSetChanged();
+							if (callLogs != null && callLogsAdapter != null) {
+								callLogs.removeAll(callLogs);
+								callLogsAdapter.notifyDataSetChanged();
+							}
 						}
 					}, true, null, null);
 			break;
