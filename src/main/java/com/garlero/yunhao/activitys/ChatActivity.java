@@ -1441,6 +1441,10 @@ public class ChatActivity extends BaseActivity {
         } catch (Exception e) {
             PublicUtil.showToast(ChatActivity.this, "抱歉，该条语音无法播放！", Toast.LENGTH_SHORT);
             e.printStackTrace();
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
         }
     }
     /**
