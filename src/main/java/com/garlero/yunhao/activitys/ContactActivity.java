@@ -692,7 +692,13 @@ public class ContactActivity extends BaseActivity {
 			case 122: {
 				if (obj != null) {
 					ArrayList<ContactEntity> localContacts = (ArrayList<ContactEntity>) obj;
-					mAddressAdapter.setData(localContacts);
+					if (!mSearchMode) {
+						mAddressAdapter.setData(localContacts);
+					} else {
+						String key = mSearchEdit.getText().toString().trim();
+						mAddressAdapter.startSearch(ContactUtil.searchContacts(
+								DataLogic.getInstance().getLocalContacts(), key), key);
+					}
 					// 当第一次更新通讯录完成之后才去更新通讯录的界面
 					if (!mViewList.contains(mAddressLayout)) {
 						if (localContacts.size() > 0
@@ -719,8 +725,7 @@ public class ContactActivity extends BaseActivity {
 				if (obj != null) {
 					ArrayList<ContactEntity> xmppContacts = (ArrayList<ContactEntity>) obj;
 					// During a search, the update is re-filtered with the current key instead of
-					// replacing the shown results. The local branch above sets its data directly
-					// either way.
+					// replacing the shown results, as in the local branch above.
 					if (!mSearchMode) {
 						mXmppAdapter.setData(xmppContacts);
 
