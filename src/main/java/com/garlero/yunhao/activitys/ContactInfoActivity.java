@@ -45,10 +45,12 @@ public class ContactInfoActivity extends BaseActivity {
 
 	private String currentCallNumber;
 	/**
-	 * Public and static, so it holds the most recently opened contact. It is replaced in initView
-	 * and by a matching 120 event.
+	 * Public and static, so it holds the contact of the screen shown last. It is replaced in
+	 * initView, in onResume and by a matching 120 event.
 	 */
 	public static ContactEntity mCurrentContact;
+
+	private ContactEntity mContact;
 
 	private static final int WHAT_SEND_OK = 52;
 
@@ -87,6 +89,7 @@ public class ContactInfoActivity extends BaseActivity {
 		// missing.
 		mCurrentContact = (ContactEntity) getIntent().getSerializableExtra(
 				"contact");
+		mContact = mCurrentContact;
 		initData();
 	}
 
@@ -155,8 +158,8 @@ public class ContactInfoActivity extends BaseActivity {
 	}
 
 	private void updateContactInfo() {
-		String name = mCurrentContact.getName();
-		String remark = mCurrentContact.getRemark();
+		String name = mContact.getName();
+		String remark = mContact.getRemark();
 		tv_userName.setText(name);
 		// A null or empty remark hides the whole remark row.
 		if (remark == null || "".equals(remark)) {
@@ -166,7 +169,7 @@ public class ContactInfoActivity extends BaseActivity {
 			tv_remark.setText(remark);
 		}
 
-		mPortrait = mCurrentContact.getPhoto();
+		mPortrait = mContact.getPhoto();
 		// A null photo leaves the portrait already in the view.
 		if (mPortrait != null) {
 			iv_contactPortrait.setImageBitmap(mPortrait);
@@ -345,6 +348,7 @@ public class ContactInfoActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mCurrentContact = mContact;
 	}
 
 	@Override
@@ -367,10 +371,13 @@ public class ContactInfoActivity extends BaseActivity {
 				if (obj != null) {
 					// In this activity, event 120 carries a ContactEntity, matched on UNumber.
 					ContactEntity contact = (ContactEntity) obj;
-					if (mCurrentContact.getUNumber().equals(
+					if (mContact.getUNumber().equals(
 							contact.getUNumber())) { // 是当前打开的用户记录
 						// 更新联系人信息
-						mCurrentContact = contact;
+						if (mCurrentContact == mContact) {
+							mCurrentContact = contact;
+						}
+						mContact = contact;
 						updateContactInfo();
 					}
 				}
