@@ -322,11 +322,11 @@ public class ContactSyncActivity extends BaseActivity implements View.OnClickLis
                 startOperateTime = System.currentTimeMillis();
                 syncManager.getContactsSync().sync();
                 endOperateTime = System.currentTimeMillis();
-                stopTimer();
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        stopTimer();
                         closeProgressDialog();
                         SyncReturnData srd = syncManager.getContactsSync().getReturnData();
                         if (srd != null) {
