@@ -790,7 +790,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }else{
                         PublicUtil.showToast(getApplicationContext(), R.string.setopentime_faild, 0);
                     }
-                    PublicUtil.showToast(getApplicationContext(),R.string.setopentime_faild, 0);
                     break;
                 }
                 case GETNETPASSWORDSUCCED:
