@@ -12,6 +12,7 @@ import org.junit.Test;
 import com.garlero.common.EncryptUtil;
 import com.garlero.common.PublicUtil;
 import com.garlero.stub.WebServiceStub;
+import com.garlero.yunhao.adapter.CallLogsAdapter;
 import com.garlero.yunhao.http.MD5;
 import com.garlero.yunhao.utils.CCUtil;
 
@@ -54,6 +55,11 @@ public class SharedRulesTest
 		assertEquals(1, PublicUtil.getDateDiff(now.getTimeInMillis(), time.getTimeInMillis()));
 		time.add(Calendar.HOUR_OF_DAY, -24);
 		assertEquals(2, PublicUtil.getDateDiff(now.getTimeInMillis(), time.getTimeInMillis()));
+		// the call list shows a call of the same day last year by its date
+		Calendar lastYear = Calendar.getInstance();
+		lastYear.add(Calendar.YEAR, -1);
+		assertEquals((lastYear.get(Calendar.MONTH) + 1) + "-" + lastYear.get(Calendar.DAY_OF_MONTH),
+				CallLogsAdapter.getDisplayTime(lastYear.getTimeInMillis()));
 	}
 
 	@Test

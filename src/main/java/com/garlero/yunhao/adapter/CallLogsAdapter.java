@@ -240,13 +240,13 @@ public class CallLogsAdapter extends BaseAdapter {
 						.setImageResource(R.drawable.ic_calllog_outgoing);
 				break;
 			case Calls.MISSED_TYPE:
-			// Type 4 also uses the missed icon; unlisted types keep whatever icon this recycled
-			// view last showed.
+			// Type 4 also uses the missed icon; unlisted types show no icon.
 			case 4:
 				itemViewHolder.phoneTypeImg
 						.setImageResource(R.drawable.ic_calllog_missed);
 				break;
 			default:
+				itemViewHolder.phoneTypeImg.setImageDrawable(null);
 				break;
 			}
 
@@ -288,11 +288,12 @@ public class CallLogsAdapter extends BaseAdapter {
 	public static String getDisplayTime(long date) {
 		Timestamp nowTimestamp = new Timestamp(date);
 		Timestamp currentTimestamp = new Timestamp(System.currentTimeMillis());
-		// Only month and day are compared. A time today gives H:mm with padded minutes, e.g. 9:05.
+		// Only year, month and day are compared. A time today gives H:mm with padded minutes, e.g. 9:05.
 		// The previous day in the same month gives 昨天. Otherwise the zero-based month is shifted,
 		// so 15 January gives "1-15".
 		String timeStr = "";
-		if (nowTimestamp.getMonth() == currentTimestamp.getMonth()
+		if (nowTimestamp.getYear() == currentTimestamp.getYear()
+				&& nowTimestamp.getMonth() == currentTimestamp.getMonth()
 				&& nowTimestamp.getDate() == currentTimestamp.getDate()) {
 			timeStr = nowTimestamp.getHours() + ":";
 			if (nowTimestamp.getMinutes() < 10) {
@@ -300,7 +301,8 @@ public class CallLogsAdapter extends BaseAdapter {
 			} else {
 				timeStr = timeStr + nowTimestamp.getMinutes();
 			}
-		} else if (nowTimestamp.getMonth() == currentTimestamp.getMonth()
+		} else if (nowTimestamp.getYear() == currentTimestamp.getYear()
+				&& nowTimestamp.getMonth() == currentTimestamp.getMonth()
 				&& nowTimestamp.getDate() == currentTimestamp.getDate() - 1) {
 			timeStr = "昨天";
 		} else {
