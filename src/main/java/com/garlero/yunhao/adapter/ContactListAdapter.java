@@ -225,8 +225,14 @@ public class ContactListAdapter extends BaseAdapter {
 			}
 
 			if (preEntity != null && !TextUtils.isEmpty(preEntity.getName())) {
-				preBlockName = preEntity.getNamePinyin().toUpperCase()
-						.substring(0, 1);
+				preBlockName = preEntity.getNamePinyin();
+				if (TextUtils.isEmpty(preBlockName)) {
+					preBlockName = ContactUtil.getPinYin(preEntity.getName());
+				}
+				if (TextUtils.isEmpty(preBlockName)) {
+					preBlockName = "?";
+				}
+				preBlockName = preBlockName.toUpperCase().substring(0, 1);
 
 				if (!Util.isLetter(preBlockName)) {
 					preBlockName = "#";
@@ -297,7 +303,7 @@ public class ContactListAdapter extends BaseAdapter {
 			} else {
 				sNumber = entity.getPNumber();
 			}
-			if (!name.equals(sNumber)) {
+			if (!TextUtils.equals(name, sNumber)) {
 				holder.info.setText(sNumber);
 			} else {
 				holder.info.setText("");
