@@ -104,6 +104,11 @@ public class DBAdapter {
 					fileout.close();
 					}catch (IOException e) {
 						e.printStackTrace();
+						try {
+							fileout.close();
+						} catch (IOException ignored) {
+						}
+						tempfile.delete();
 					}
 						
 				} catch (FileNotFoundException e) {
@@ -278,6 +283,7 @@ public class DBAdapter {
 					.query(CITIES_TABLE_NAME, null, CITYCODE + "=?", new String[]{section},
 							null, null, null);
 			if (cursor.getCount() == 0) {
+				cursor.close();
 				cursor = mDB.query(CITIES_TABLE_NAME, null, CITYCODE + "=?",
 						new String[]{section.substring(0, 3)}, null, null, null);
 			}
@@ -289,7 +295,8 @@ public class DBAdapter {
 			}
 		}
 		if(cursor!=null){
-			values =  wrapperCursor(cursor);
+			if (cursor.getCount() != 0)
+				values =  wrapperCursor(cursor);
 			cursor.close();
 		}
 		return values;
