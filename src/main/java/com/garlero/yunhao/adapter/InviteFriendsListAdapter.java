@@ -129,8 +129,8 @@ public class InviteFriendsListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Name and number text is set only for local contacts without a UNumber. Other rows keep
-		// the text already in the recycled view.
+		// Name and number text is set only for local contacts without a UNumber. Other rows have
+		// their text cleared.
 		if(item.isLocal() && !item.hasUNumber()) {
 			if (TextUtils.isEmpty(item.getName())) {
 				holder.name.setText(item.getPNumber());
@@ -146,6 +146,9 @@ public class InviteFriendsListAdapter extends BaseAdapter {
 			} else {
 				holder.phone.setText(item.getPNumber());
 			}
+		} else {
+			holder.name.setText("");
+			holder.phone.setText("");
 		}
 		// The row position is stored under this id key on both the row and the checkbox, so the
 		// one shared listener can tell which row was clicked.
