@@ -144,11 +144,15 @@ public class ItemCallLogsAdapter extends BaseAdapter {
 			holder.calllogs_type.setText("去电");
 			break;
 		case Calls.MISSED_TYPE:
-		// Voicemail uses the same icon and label as a missed call. Any other type leaves the icon
-		// and label from the recycled view.
+		// Voicemail uses the same icon and label as a missed call. Any other type clears the icon
+		// and label.
 		case Calls.VOICEMAIL_TYPE:
 			holder.photo.setImageResource(R.drawable.ic_calllog_missed);
 			holder.calllogs_type.setText("未接");
+			break;
+		default:
+			holder.photo.setImageDrawable(null);
+			holder.calllogs_type.setText("");
 			break;
 
 		}
