@@ -209,6 +209,8 @@ public class CallLogsHelper {
             if (cursor.moveToFirst()) {
                 contentResolver.delete(CallLog.Calls.CONTENT_URI, "_id=?", new String[]{"" + cursor.getInt(0)});
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
     }
