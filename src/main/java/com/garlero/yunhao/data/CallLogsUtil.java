@@ -48,7 +48,8 @@ public class CallLogsUtil {
         ContentResolver contentResolver = context.getContentResolver();
         int count = 0;
         Cursor cursor = contentResolver.query(CallLog.Calls.CONTENT_URI, new String[]{"number", "name", "type", "date", "duration", "_id"}, null, null, "date DESC");
-        ArrayList<CallLogEntity> arrayList = new ArrayList<>(cursor.getCount());
+        ArrayList<CallLogEntity> arrayList = new ArrayList<>(cursor != null ? cursor.getCount() : 0);
+        try {
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 count++;
@@ -88,8 +89,10 @@ public class CallLogsUtil {
                 isInclude = false;
             }
         }
+        } finally {
         if (cursor != null) {
             cursor.close();
+        }
         }
         Logger.d(TAG, "indexCallLogs.size():" + arrayList.size());
         return arrayList;
@@ -105,7 +108,8 @@ public class CallLogsUtil {
         Cursor cursor = contentResolver.query(CallLog.Calls.CONTENT_URI, new String[]{"number", "name", "type", "date", "duration", "_id"}, null, null, "date DESC");
         // Taken here so the list is built while this lock is held.
         callWriteLock.lock();
-        ArrayList<CallLogEntity> arrayList = new ArrayList<>(cursor.getCount());
+        try {
+        ArrayList<CallLogEntity> arrayList = new ArrayList<>(cursor != null ? cursor.getCount() : 0);
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 count++;
@@ -137,12 +141,14 @@ public class CallLogsUtil {
                 isInclude = false;
             }
         }
+        Logger.d(TAG, "indexCallLogs.size():" + arrayList.size());
+        return arrayList;
+        } finally {
         if (cursor != null) {
             cursor.close();
         }
-        Logger.d(TAG, "indexCallLogs.size():" + arrayList.size());
         callWriteLock.unlock();
-        return arrayList;
+        }
     }
 
     /**
@@ -204,7 +210,7 @@ public class CallLogsUtil {
         ContentResolver contentResolver = context.getContentResolver();
         // Matches only the exact number given, with no prefixed variants.
         Cursor cursor = contentResolver.query(CallLog.Calls.CONTENT_URI, new String[]{"number", "name", "type", "date", "duration", "_id"}, "number=?", new String[]{phone}, "date DESC");
-        ArrayList<CallLogEntity> arrayList = new ArrayList<>(cursor.getCount());
+        ArrayList<CallLogEntity> arrayList = new ArrayList<>(cursor != null ? cursor.getCount() : 0);
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 CallLogEntity callLogEntity = new CallLogEntity();
