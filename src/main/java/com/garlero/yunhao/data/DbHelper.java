@@ -653,6 +653,8 @@ public class DbHelper extends SQLiteOpenHelper {
 						new String[] { getUserUid(), mid });
 				break;
 			}
+		}
+		if (c != null) {
 			c.close();
 		}
 	}
@@ -701,6 +703,8 @@ public class DbHelper extends SQLiteOpenHelper {
 						new String[] { getUserUid(), mid });
 				break;
 			}
+		}
+		if (c != null) {
 			c.close();
 		}
 	}
