@@ -445,6 +445,7 @@ public class DataLogic extends DataObservable {
 							contact);
 					// binarySearch returns -(insertion point) - 1 on a miss. For example, -3 means
 					// insert at index 2, which keeps the list sorted by the address comparator.
+					localWriteLock.lock();
 					int insertIndex = Collections
 							.binarySearch(
 									mLocalContacts,
@@ -455,6 +456,7 @@ public class DataLogic extends DataObservable {
 					}
 					mLocalContacts.add(insertIndex,
 							contact);
+					localWriteLock.unlock();
 					//更新本地联系人显示
 					refreshLocalContacts(false);
 					// This flag makes WHAT_LOCAL_CONTACT_CHANGED skip its full reload, so the
@@ -1661,10 +1663,12 @@ public class DataLogic extends DataObservable {
 	 */
 	private void updateContactStatus(Vector<ContactEntity> contacts) {
 		if(null!=contacts&&contacts.size()>=1&&mXMPPContactsReady){
-			for(ContactEntity contactMsg:contacts){
-				updateContactStatus(contactMsg, true);
+			synchronized (contacts) {
+				for(ContactEntity contactMsg:contacts){
+					updateContactStatus(contactMsg, true);
+				}
+				contacts.clear();
 			}
-			contacts.clear();
 		}
 	}
 	/**
