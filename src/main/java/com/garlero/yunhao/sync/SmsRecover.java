@@ -79,10 +79,13 @@ public class SmsRecover {
 					}
 					// The counter is raised before the batch is handed off, so the wait below
 					// already counts it.
-					SyncOperater.asynchronous_operater_contacts_Count++;
+					synchronized(SyncOperater.class){
+						SyncOperater.asynchronous_operater_contacts_Count++;
+					}
 					SyncOperater.threadPoolExecutor.execute(new Runnable() {
 						@Override
 						public void run() {
+							try{
 							if(smss.size() > 0){
 								for(int i=0; i<smss.size();i++){
 									Sms tempSms = smss.get(i);
@@ -107,7 +110,11 @@ public class SmsRecover {
 								smsProvider.addMsgHaveThreadId(smss);
 							}
 								
-							SyncOperater.asynchronous_operater_contacts_Count--;
+							}finally{
+								synchronized(SyncOperater.class){
+									SyncOperater.asynchronous_operater_contacts_Count--;
+								}
+							}
 						}
 					});
 					
