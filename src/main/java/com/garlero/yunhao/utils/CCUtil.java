@@ -236,10 +236,17 @@ public class CCUtil {
 				}
 				eventType = parser.next();
 			}
-			inStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			infosArray = null;
+		} finally {
+			if (inStream != null) {
+				try {
+					inStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return infosArray;
 
