@@ -49,6 +49,9 @@ public class CustomChatEditText extends EditText {
 			boolean topTouchable = event.getY() > (getHeight()
 					- getTotalPaddingTop())
 					&& (event.getY() < ((getHeight() - getPaddingTop())));
+			if (rightIcon && onClick != null) {
+				onClick.onClick();
+			}
 		}
 		return super.onTouchEvent(event);
 	}
