@@ -468,8 +468,9 @@ public class CustomDialog extends Dialog {
             final AdapterView.OnItemClickListener itemListener, int defaultItem, int leftBtnText,
             final View.OnClickListener leftListener, int rightBtnText,
             final View.OnClickListener rightListener) {
-        // res is a static field set by the constructor, so it is read here before this call builds
-        // its own dialog. An earlier CustomDialog must already have been constructed.
+        // The resources come from the given context, so no earlier CustomDialog needs to have
+        // been constructed.
+        Resources res = context.getResources();
         String titleText = res.getString(title);;
         String messageText = res.getString(message);;
         String leftBtnString = res.getString(leftBtnText);;
@@ -524,10 +525,10 @@ public class CustomDialog extends Dialog {
         ListView listView = (ListView) view.findViewById(R.id.lv_listview_dialog);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(itemListener);
-        // Selection is applied only for indexes from 0 to count - 2. With 5 items, defaultItem 0
-        // to 3 scrolls the list, while 4 or -1 leaves it at the top. listAdapter must not be null
+        // Selection is applied only for indexes from 0 to count - 1. With 5 items, defaultItem 0
+        // to 4 scrolls the list, while -1 leaves it at the top. listAdapter must not be null
         // here.
-        if (defaultItem > -1 && (defaultItem < (listAdapter.getCount() - 1))) {
+        if (defaultItem > -1 && (defaultItem < listAdapter.getCount())) {
             listView.setSelection(defaultItem);
         }
 
@@ -589,8 +590,8 @@ public class CustomDialog extends Dialog {
         ListView listView = (ListView) view.findViewById(R.id.lv_listview_dialog);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(itemListener);
-        // The same index rule as the other overload: with 5 items, only 0 to 3 are applied.
-        if (defaultItem > -1 && (defaultItem < (listAdapter.getCount() - 1))) {
+        // The same index rule as the other overload: with 5 items, only 0 to 4 are applied.
+        if (defaultItem > -1 && (defaultItem < listAdapter.getCount())) {
             listView.setSelection(defaultItem);
         }
 
