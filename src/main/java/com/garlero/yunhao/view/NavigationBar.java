@@ -159,7 +159,7 @@ public class NavigationBar implements View.OnClickListener {
 		mAnimationView.startAnimation(anim);
 		anim.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationStart(Animation animation) {
-				fromYDelta = mXDelta + 1;
+				fromYDelta = mXDelta;
 			}
 
 			public void onAnimationRepeat(Animation animation) {
