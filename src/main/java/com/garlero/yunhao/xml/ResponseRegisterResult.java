@@ -55,7 +55,7 @@ public class ResponseRegisterResult extends GeneralParseXml {
 	}
 
 	public String asString() {
-		return test;
+		return ResponseXml;
 	}
 
 	public RegisterRsp getRegisterRsp() {
