@@ -42,6 +42,27 @@ public class ContactAdapter {
         mContactManager = new ContactManager(contentResolver);
     }
 
+    private static void changePendingCount(int delta) {
+        synchronized (SyncOperater.class) {
+            SyncOperater.asynchronous_operater_contacts_Count += delta;
+        }
+    }
+
+    private static boolean pendingMoreThan(int limit) {
+        synchronized (SyncOperater.class) {
+            return SyncOperater.asynchronous_operater_contacts_Count > limit;
+        }
+    }
+
+    private static void refillIdsIfNeeded() {
+        synchronized (SyncOperater.class) {
+            if (SyncOperater.needCreateId) {
+                SyncOperater.IdList = ContactManager.createRawContactIds(contentResolver);
+                SyncOperater.needCreateId = false;
+            }
+        }
+    }
+
     public String getCount() {
         return String.valueOf(mContactManager.getContactCount());
     }
@@ -149,7 +170,7 @@ public class ContactAdapter {
     public String updateContact(final String id, final String[] strs) {
         // Counted before submission so the throttle below sees this task at once. The task itself
         // decrements at the end of run.
-        SyncOperater.asynchronous_operater_contacts_Count++;
+        changePendingCount(1);
         // The update runs on the pool and this method does not wait for it. The "1" returned
         // therefore says nothing about whether the write succeeded.
         SyncOperater.threadPoolExecutor.execute(new Runnable() {
@@ -160,14 +181,18 @@ public class ContactAdapter {
                 // needCreateId and waits for a task to clear it. Checking at both the start and
                 // the end of each task means a waiting caller is released by the next task to
                 // start or by any running task as it finishes.
-                if (SyncOperater.needCreateId) {
-                    SyncOperater.IdList = ContactManager.createRawContactIds(contentResolver);
-                    SyncOperater.needCreateId = false;
+                refillIdsIfNeeded();
+                int contact_Id;
+                int rawContactId;
+                try {
+                    contact_Id = Integer.valueOf(id);
+                    // Every row built below is attached to this one raw contact id, looked up from the
+                    // aggregate contact id.
+                    rawContactId = ContactManager.getRawContactIdByContactId(contentResolver, contact_Id);
+                } catch (RuntimeException e) {
+                    changePendingCount(-1);
+                    throw e;
                 }
-                int contact_Id = Integer.valueOf(id);
-                // Every row built below is attached to this one raw contact id, looked up from the
-                // aggregate contact id.
-                int rawContactId = ContactManager.getRawContactIdByContactId(contentResolver, contact_Id);
                 try {
                     List<ContentValues> values = new ArrayList<ContentValues>();
                     // Phone, e-mail, nickname, note and website cases build a fresh row in v each
@@ -181,7 +206,7 @@ public class ContactAdapter {
                     // strs holds pairs of (field code, value)
                     for (int i = 0; i < strs.length; i += 2) {
                         // Null and whitespace-only values are skipped, which drops that field from
-                        // the contact, since the delete below removes everything. The trim is only
+                        // the contact, since the delete below removes every rebuilt kind. The trim is only
                         // a test: a value with surrounding spaces is stored with the spaces. strs
                         // must have even length. With an odd length, strs[i + 1] runs past the end
                         // and the ArrayIndexOutOfBoundsException lands in the catch below. That
@@ -638,11 +663,12 @@ public class ContactAdapter {
                                     organization.put(ContactsContract.CommonDataKinds.Organization.PHONETIC_NAME_STYLE, strs[i + 1]);
                                     break;
                                 }
-                                // Same column test as case 38. Moving from work codes to other
-                                // codes does not by itself start a new row; only a repeated column
-                                // does.
+                                // Same column test as case 38. Code 46 also starts a new row when
+                                // the open row is not of the other type; the remaining other codes
+                                // start one only on a repeated column.
                                 case 46: {
-                                    if (organization != null && organization.containsKey(ContactsContract.CommonDataKinds.Organization.DATA1)) {
+                                    if (organization != null && (organization.containsKey(ContactsContract.CommonDataKinds.Organization.DATA1)
+                                            || organization.getAsInteger(ContactsContract.CommonDataKinds.Organization.TYPE) != ContactsContract.CommonDataKinds.Organization.TYPE_OTHER)) {
                                         values.add(organization);
                                         organization = null;
                                     }
@@ -914,7 +940,8 @@ public class ContactAdapter {
                                 // Work codes reuse the home columns. Only TYPE_WORK, applied when
                                 // a new row is opened, tells them apart.
                                 case 91: {
-                                    if (structuredPostal != null && structuredPostal.containsKey(ContactsContract.CommonDataKinds.StructuredPostal.DATA1)) {
+                                    if (structuredPostal != null && (structuredPostal.containsKey(ContactsContract.CommonDataKinds.StructuredPostal.DATA1)
+                                            || structuredPostal.getAsInteger(ContactsContract.CommonDataKinds.StructuredPostal.TYPE) != ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK)) {
                                         values.add(structuredPostal);
                                         structuredPostal = null;
                                     }
@@ -1453,15 +1480,30 @@ public class ContactAdapter {
                         values.add(structuredPostal);
                     }
 
-                    // Replace, not merge: every data row of the contact is deleted before the
-                    // rebuilt rows are inserted, so a field that is absent or blank in strs
-                    // disappears from the contact. The delete runs even when values is empty, so a
-                    // call whose values are all blank leaves the contact with no data rows. Rows
-                    // are matched by CONTACT_ID, so rows on every raw contact of the aggregate are
-                    // deleted, while all the inserts go to the one rawContactId looked up above.
-                    // For contact 12 the selection is "contact_id=12". contact_Id is an int, so
-                    // the string holds only digits and an optional minus sign.
-                    contentResolver.delete(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.CONTACT_ID + "=" + contact_Id, null);
+                    // Replace, not merge: every row of the kinds rebuilt above is deleted from
+                    // rawContactId before the rebuilt rows are inserted, so a field that is absent
+                    // or blank in strs disappears from the contact. The delete runs even when values
+                    // is empty, so a call whose values are all blank leaves the raw contact with no
+                    // rows of those kinds. Photos, other data kinds, non-birthday events and rows on
+                    // other raw contacts of the aggregate are kept. rawContactId is an int, so it
+                    // adds only digits and an optional minus sign to the selection.
+                    contentResolver.delete(ContactsContract.Data.CONTENT_URI,
+                            ContactsContract.Data.RAW_CONTACT_ID + "=" + rawContactId + " AND ("
+                                    + ContactsContract.Data.MIMETYPE + " IN (?,?,?,?,?,?,?,?,?) OR ("
+                                    + ContactsContract.Data.MIMETYPE + "=? AND "
+                                    + ContactsContract.CommonDataKinds.Event.TYPE + "="
+                                    + ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY + "))",
+                            new String[] {
+                                    ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
+                                    ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE,
+                                    ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE,
+                                    ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE,
+                                    ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE,
+                                    ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE,
+                                    ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE,
+                                    ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE,
+                                    ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE,
+                                    ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE });
 
                     if (values.size() > 0) {
                         contentResolver.bulkInsert(ContactsContract.Data.CONTENT_URI, values.toArray(new ContentValues[values.size()]));
@@ -1475,18 +1517,15 @@ public class ContactAdapter {
                 // Runs whether or not the update above threw, since it sits outside the try.
                 mContactManager.initVersion(contact_Id);
                 // End-of-task half of the same handshake; see the check at the top of run.
-                if (SyncOperater.needCreateId) {
-                    SyncOperater.IdList = ContactManager.createRawContactIds(contentResolver);
-                    SyncOperater.needCreateId = false;
-                }
+                refillIdsIfNeeded();
 
-                SyncOperater.asynchronous_operater_contacts_Count--;
+                changePendingCount(-1);
             }
         });
 
         try {
             // throttle while too many updates are pending
-            while (SyncOperater.asynchronous_operater_contacts_Count > 10) {
+            while (pendingMoreThan(10)) {
                 Thread.sleep(500);
 
             }
@@ -1514,28 +1553,36 @@ public class ContactAdapter {
         // Hands out one pre-created raw contact id from the shared IdList, refilling the list
         // first when it is empty. With more than one update pending, the refill is left to an
         // update task: needCreateId is raised and this caller polls every 500 ms until a task
-        // clears it. With one or no update pending, the refill happens here on the calling thread.
+        // clears it, or refills the list itself once no update is pending. With one or no update
+        // pending, the refill happens here on the calling thread.
         if (SyncOperater.IdList.size() == 0) {
-            if (SyncOperater.asynchronous_operater_contacts_Count > 1) {
+            if (pendingMoreThan(1)) {
                 // let a running update task refill the id list
                 SyncOperater.needCreateId = true;
                 try {
                     while (SyncOperater.needCreateId) {
                         Thread.sleep(500);
+                        if (!pendingMoreThan(0)) {
+                            refillIdsIfNeeded();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
             } else {
-                SyncOperater.IdList = ContactManager.createRawContactIds(contentResolver);
+                synchronized (SyncOperater.class) {
+                    SyncOperater.IdList = ContactManager.createRawContactIds(contentResolver);
+                }
             }
 
         }
         // remove(0) both returns and consumes the first entry, so successive calls get different
         // entries. If the list is still empty after the refill, remove(0) throws
         // IndexOutOfBoundsException.
-        return SyncOperater.IdList.remove(0);
+        synchronized (SyncOperater.class) {
+            return SyncOperater.IdList.remove(0);
+        }
 
     }
 
