@@ -427,11 +427,14 @@ public class ContactManager {
 							String time = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Event.START_DATE));
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 							// The start date is parsed and written back as yyyy-MM-dd. A date that
-							// does not parse jumps to the catch below, and the pairs gathered so
-							// far are still returned.
-							time = sdf.format(sdf.parse(time));
-							li_InfoType.add(String.valueOf(114));
-							li_InfoType.add(time);
+							// does not parse is skipped, and the remaining rows are still read.
+							try {
+								time = sdf.format(sdf.parse(time));
+								li_InfoType.add(String.valueOf(114));
+								li_InfoType.add(time);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 							break;
 						case ContactsContract.CommonDataKinds.Event.TYPE_OTHER:
 
@@ -666,8 +669,10 @@ public class ContactManager {
 
 						// Spaces and dashes are removed before the type check, so "555 01-00" is
 						// stored as "5550100".
-						number = number.replaceAll(" ", "");
-						number = number.replaceAll("-", "");
+						if (number != null) {
+							number = number.replaceAll(" ", "");
+							number = number.replaceAll("-", "");
+						}
 
 						if (number != null && !number.equals("")) {
 
@@ -904,9 +909,13 @@ public class ContactManager {
 								if (time.equals("")) {
 								} else {
 									SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-									time = sdf.format(sdf.parse(time));
-									li_InfoType.add(String.valueOf(114));
-									li_InfoType.add(time);
+									try {
+										time = sdf.format(sdf.parse(time));
+										li_InfoType.add(String.valueOf(114));
+										li_InfoType.add(time);
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
 								}
 							}
 							break;
@@ -1054,17 +1063,22 @@ public class ContactManager {
 	public static int insertContactPoolArray(final ContentResolver contentResolver,final List<ContentValues[]> lists) {
 			// The task counts as pending before it is queued, and the task decrements the count
 			// when it finishes.
-			SyncOperater.asynchronous_operater_contacts_Count++;
+			synchronized (SyncOperater.class) {
+				SyncOperater.asynchronous_operater_contacts_Count++;
+			}
 			SyncOperater.threadPoolExecutor.execute(new Runnable() {
 				public void run() {
 					long time1 = System.currentTimeMillis();
+					try {
 					// When the flag is set, SyncOperater.IdList is refilled from
 					// createRawContactIds and the flag is cleared. The same check runs again after
 					// the insert. If createRawContactIds fails, it returns null, and that null
 					// becomes IdList.
-					if (SyncOperater.needCreateId) {
-						SyncOperater.IdList = createRawContactIds(contentResolver);
-						SyncOperater.needCreateId = false;
+					synchronized (SyncOperater.class) {
+						if (SyncOperater.needCreateId) {
+							SyncOperater.IdList = createRawContactIds(contentResolver);
+							SyncOperater.needCreateId = false;
+						}
 					}
 					List<ContentValues> li_ContentValues_List = new ArrayList<ContentValues>();
 					ContentValues[] values;
@@ -1108,15 +1122,21 @@ public class ContactManager {
 					// All entries from every array in lists go to the Data table in one
 					// bulkInsert.
 					contentResolver.bulkInsert(ContactsContract.Data.CONTENT_URI, values);
+					synchronized (SyncOperater.class) {
 					
 					if (SyncOperater.needCreateId) {
 						SyncOperater.IdList = createRawContactIds(contentResolver);
 						SyncOperater.needCreateId = false;
 					}
 					
+					}
 					// Adds this task's duration in milliseconds to the static total.
 					time += System.currentTimeMillis() - time1;
-					SyncOperater.asynchronous_operater_contacts_Count--;
+					} finally {
+						synchronized (SyncOperater.class) {
+							SyncOperater.asynchronous_operater_contacts_Count--;
+						}
+					}
 				}
 			});
 			try {
@@ -1911,8 +1931,10 @@ public class ContactManager {
 						String number = cursor.getString(Column_DATA1);
 
 						// Dashes and spaces are removed, so "555-01 00" becomes "5550100".
-						number = number.replaceAll("-", "");
-						number = number.replaceAll(" ", "");
+						if (number != null) {
+							number = number.replaceAll("-", "");
+							number = number.replaceAll(" ", "");
+						}
 
 						if (number != null && !number.equals("")) {
 
@@ -2151,10 +2173,14 @@ public class ContactManager {
 								if (time.equals("")) {
 								} else {
 									SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-									time = sdf.format(sdf.parse(time));
-									sb.append("<t9>");
-									sb.append(time);
-									sb.append("</t9>");
+									try {
+										time = sdf.format(sdf.parse(time));
+										sb.append("<t9>");
+										sb.append(time);
+										sb.append("</t9>");
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
 								}
 							}
 							break;
