@@ -436,18 +436,21 @@ public class ContactsSync {
 							|| dlContactInfo.getContactList().size() == 0) {
 						return ErrorCode.SYNC_ERROR;
 					}
+					final DownLoadContactInfo pageInfo = dlContactInfo;
 					try {
-						SyncOperater.asynchronous_operater_contacts_Count++;
+						synchronized (SyncOperater.class) {
+							SyncOperater.asynchronous_operater_contacts_Count++;
+						}
 						SyncOperater.threadPoolExecutor.execute(new Runnable() {
 							@Override
 							public void run() {
 								try {
 									long istart = System.currentTimeMillis();
-									curCount += dlContactInfo.getContactList()
+									curCount += pageInfo.getContactList()
 											.size();
 									Map<String, String> tempMap = ContactManager
 											.recoverContact(
-													dlContactInfo
+													pageInfo
 															.getContactList(),
 													context.getContentResolver());
 									SyncOperater.returnData
@@ -461,14 +464,20 @@ public class ContactsSync {
 										ErrorFlag = true;
 									}
 								} catch (Exception e) {
+									e.printStackTrace();
+									ErrorFlag = true;
 								}
-								SyncOperater.asynchronous_operater_contacts_Count--;
+								synchronized (SyncOperater.class) {
+									SyncOperater.asynchronous_operater_contacts_Count--;
+								}
 							}
 						});
 					} catch (Exception e) {
 						e.printStackTrace();
 						return ErrorCode.OP_DB_ERROR;
 					}
+				} else {
+					return ErrorCode.SYNC_ERROR;
 				}
 				while (SyncOperater.asynchronous_operater_contacts_Count > 1) {
 					Thread.sleep(500);
