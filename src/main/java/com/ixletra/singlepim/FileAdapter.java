@@ -88,7 +88,13 @@ public class FileAdapter {
 					copyFolder(f.getPath(), newPath + "/" + f.getName());
 				} else {
 					InputStream in = new FileInputStream(f);
-					OutputStream out = new FileOutputStream(new File(to, f.getName()));
+					OutputStream out;
+					try {
+						out = new FileOutputStream(new File(to, f.getName()));
+					} catch (Exception e) {
+						in.close();
+						throw e;
+					}
 					try {
 						byte[] buf = new byte[4096];
 						int n;
