@@ -111,7 +111,6 @@ public class GroupSync {
 				break;
 
 			case RECOVER_SYNC:
-				GroupManager.delAllGroup(context);
 				break;
 
 			}
@@ -148,6 +147,10 @@ public class GroupSync {
 
 			List<GroupInfo> groupinfo = SaxGroupInfoService
 					.getGroupInfo(sb.toString());
+
+			// 恢复：收到服务器数据后再清除本地分组
+			if (syncType == RECOVER_SYNC)
+				GroupManager.delAllGroup(context);
 
 			/*
 			 * 存放新增成功的分组，用于发送mapping
