@@ -25,13 +25,17 @@ public class SaxSmsService {
 			smss = XMLFunctions.getXMLValues(xml, "item");
 			 for (String sms : smss) {
 				 Sms msg=new Sms();
-				 // A non-numeric type or dtime throws and ends the loop, but the items already
-				 // added are still returned.
-				 msg.type=Integer.valueOf(XMLFunctions.getXMLValue(sms,"type"));
-				 msg.address=XMLFunctions.getXMLValue(sms,"sender");
-				 msg.body=XMLFunctions.getXMLValue(sms, "body");
-				 msg.date=Long.valueOf(XMLFunctions.getXMLValue(sms, "dtime"));
-				 result.add(msg);
+				 // A non-numeric type or dtime skips only that item; the remaining items are
+				 // still parsed.
+				 try {
+					 msg.type=Integer.valueOf(XMLFunctions.getXMLValue(sms,"type"));
+					 msg.address=XMLFunctions.getXMLValue(sms,"sender");
+					 msg.body=XMLFunctions.getXMLValue(sms, "body");
+					 msg.date=Long.valueOf(XMLFunctions.getXMLValue(sms, "dtime"));
+					 result.add(msg);
+				 } catch (NumberFormatException e) {
+					 e.printStackTrace();
+				 }
 			 }
 		} catch (Exception e) {
 			e.printStackTrace();
