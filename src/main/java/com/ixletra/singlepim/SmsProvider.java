@@ -119,7 +119,7 @@ public class SmsProvider{
     		List<String> address = new ArrayList<String>();
     		ContentValues values = new ContentValues();
     		// A comma-separated address is resolved to one thread id covering all recipients, then
-    		// inserted once per recipient.
+    		// inserted once per recipient, or once in all for a draft.
     		String[] ads = sms.address.split(",");
     		for(String a:ads){
     			address.add(a);
@@ -130,7 +130,7 @@ public class SmsProvider{
     		values.put(DATE, sms.date);
     		values.put(READ, 1);
     		values.put(TYPE, sms.type);
-    		for(String a:address){
+    		for(String a:(sms.type == 3 ? address.subList(0, 1) : address)){
     			if(sms.type != 3){//当短信非草稿的时候
     				values.put(ADDRESS, a);
     			}
