@@ -144,6 +144,14 @@ public class SmsSync {
                     matcher = mPatternString.matcher(result);
                     if (matcher.matches()) {
 
+                        String xmlBody = matcher.group(1);
+                        // The body lacks the declaration and the opening <data> tag, so both are
+                        // prepended before parsing.
+                        final List<Sms> smss = SaxSmsService.getSms("<?xml version=\"1.0\" encoding=\"UTF-8\"?><data>" + xmlBody);
+                        if (smss == null) {
+                            return -2;
+                        }
+
                         // Local messages are deleted once, only after the first page has parsed. A
                         // later failure leaves a partial restore in place of the deleted data.
                         if (!isDel) {
@@ -151,17 +159,11 @@ public class SmsSync {
                             isDel = true;
                         }
 
-                        String xmlBody = matcher.group(1);
-                        // The body lacks the declaration and the opening <data> tag, so both are
-                        // prepended before parsing.
-                        final List<Sms> smss = SaxSmsService.getSms("<?xml version=\"1.0\" encoding=\"UTF-8\"?><data>" + xmlBody);
-                        if (smss == null) {
-                            break;
-                        }
-
                         // The counter is raised before submission and lowered by the task once its
                         // inserts finish. The wait loops below read it.
-                        SyncOperater.asynchronous_operater_contacts_Count++;
+                        synchronized (SyncOperater.class) {
+                            SyncOperater.asynchronous_operater_contacts_Count++;
+                        }
                         SyncOperater.threadPoolExecutor.execute(new Runnable() {
 
                             @Override
@@ -196,10 +198,13 @@ public class SmsSync {
 
                                         }
                                         smsProvider.addMsgHaveThreadId(smss);
-                                        SyncOperater.asynchronous_operater_contacts_Count--;
                                     }
                                 } catch (Exception e) {
                                     ErrorFlag = true;
+                                } finally {
+                                    synchronized (SyncOperater.class) {
+                                        SyncOperater.asynchronous_operater_contacts_Count--;
+                                    }
                                 }
                             }
                         });
