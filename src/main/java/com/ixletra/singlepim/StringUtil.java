@@ -18,9 +18,8 @@ public class StringUtil {
      * @return 是否有中文 true : 有中文 false ： 没有中文
      */
     public static boolean isChinese(String data) {
-        // Compares the byte count under the default charset (UTF-8 on Android) with the char
-        // count. Any non-ASCII character, not only Chinese, makes them differ. Null input throws.
-        return data.getBytes().length != data.length();
+        // Looks for a character in the CJK Unified Ideographs block. Null input throws.
+        return Pattern.compile("[\\u4e00-\\u9fff]").matcher(data).find();
     }
 
     /**
@@ -145,11 +144,11 @@ public class StringUtil {
                 if (Tstr.equals(";")) {
 
                     try {
-                        b = Tstr.getBytes("unicode");
-                        if (b[3] == 0) {
-                            b[2] -= 32;
-                            b[3] = (byte) 0xFF;
-                            outStrBuf.append(new String(b, "unicode"));
+                        b = Tstr.getBytes("UTF-16LE");
+                        if (b[1] == 0) {
+                            b[0] -= 32;
+                            b[1] = (byte) 0xFF;
+                            outStrBuf.append(new String(b, "UTF-16LE"));
                         } else {
                             outStrBuf.append(Tstr);
                         }
