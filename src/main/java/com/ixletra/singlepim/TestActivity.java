@@ -295,6 +295,7 @@ public class TestActivity extends Activity implements View.OnClickListener,
 	private void syncContacts() {
 		progressDialog = ProgressDialog.show(this, syncType, "正在" + syncType
 				+ "中。。。");
+		removeTimer();
 		timer = new Timer();
 		new Thread(new Runnable() {
 			// These are fields of the Runnable rather than locals, so the nested UI runnable can
@@ -355,7 +356,7 @@ public class TestActivity extends Activity implements View.OnClickListener,
 								break;
 							}
 							SimpleDateFormat df = new SimpleDateFormat(
-									"yyyy-MM-dd hh:mm:ss");
+									"yyyy-MM-dd HH:mm:ss");
 							String msg = "\n开始" + syncType + "时间:"
 									+ df.format(start) + "\n结束" + syncType
 									+ "时间 :" + df.format(end) + "\n" + syncType
@@ -425,12 +426,20 @@ public class TestActivity extends Activity implements View.OnClickListener,
 				}
 			}
 		};
-		// The closing button of the result dialog is the only place this task is cancelled.
+		// It is cancelled when the result dialog is closed or when its timer is cancelled.
 		timer.schedule(task, 1000, 2000);
 	}
 
 	private void removeTimer() {
-		timer.cancel();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		removeTimer();
+		super.onDestroy();
 	}
 
 	class MyHandler extends Handler {
@@ -439,6 +448,7 @@ public class TestActivity extends Activity implements View.OnClickListener,
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				backupid = null;
 				Builder builder = new AlertDialog.Builder(TestActivity.this);
 				builder.setTitle("选择要还原的备份资料");
 				LinearLayout layout = (LinearLayout) inflater.inflate(
@@ -461,8 +471,8 @@ public class TestActivity extends Activity implements View.OnClickListener,
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								// backupid is never reset, so a choice made in an earlier dialog
-								// still counts here.
+								// backupid is reset when the dialog opens, so only a choice made
+								// in this dialog counts here.
 								if (backupid == null) {
 									Toast.makeText(TestActivity.this,
 											"请选择备份ID", Toast.LENGTH_SHORT).show();
@@ -473,6 +483,7 @@ public class TestActivity extends Activity implements View.OnClickListener,
 										progressDialog = ProgressDialog.show(
 												TestActivity.this, "", "请稍后。。");
 									}
+									removeTimer();
 									timer = new Timer();
 									new Thread(new Runnable() {
 										long start, end;
@@ -506,7 +517,7 @@ public class TestActivity extends Activity implements View.OnClickListener,
 														progressDialog = null;
 													}
 													SimpleDateFormat df = new SimpleDateFormat(
-															"yyyy-MM-dd hh:mm:ss");
+															"yyyy-MM-dd HH:mm:ss");
 													String msg = "\n开始"
 															+ syncType
 															+ "时间:"
@@ -545,8 +556,8 @@ public class TestActivity extends Activity implements View.OnClickListener,
 
 										}
 									}).start();
-									// Same polling as in syncContacts. It is cancelled only when
-									// the restore result dialog is closed.
+									// Same polling as in syncContacts. It is cancelled when the
+									// restore result dialog is closed or its timer is cancelled.
 									task = new TimerTask() {
 
 										@Override
