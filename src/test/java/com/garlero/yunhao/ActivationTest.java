@@ -30,7 +30,7 @@ import com.garlero.yunhao.activitys.SelectUidActivity;
 import com.garlero.yunhao.data.PreferencesConfig;
 import com.garlero.yunhao.xml.GetRechargePackageElement;
 
-/** Activation (J3), number choice (J4), expiry refresh and revocation (J5). */
+/** Activation, number choice, expiry refresh and revocation. */
 public class ActivationTest extends AppTest
 {
 	/** Types the phone on the activation screen and taps the button; the code comes by SMS. */

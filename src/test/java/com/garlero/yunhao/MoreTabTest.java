@@ -54,7 +54,7 @@ import com.garlero.yunhao.observer.DataLogic;
 import com.garlero.yunhao.observer.ThreadLogic;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-/** The fourth tab and the screens it opens (J22-J27), for a user activated through ThreadLogic. */
+/** The fourth tab and the screens it opens, for a user activated through ThreadLogic. */
 public class MoreTabTest extends AppTest
 {
 	private String mPhone;

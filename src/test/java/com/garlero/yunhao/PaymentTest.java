@@ -42,7 +42,7 @@ import com.garlero.yunhao.xml.GetLockedUIDResult;
 import com.garlero.yunhao.xml.GetRechargePackageElement;
 import com.garlero.yunhao.xml.RegisterRsp;
 
-/** J28-J31: recharge and special numbers; every payment stand-in answers unpaid. */
+/** Recharge and special numbers; every payment stand-in answers unpaid. */
 public class PaymentTest extends AppTest
 {
 	private static String dialogText()

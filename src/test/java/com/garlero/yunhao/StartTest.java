@@ -24,7 +24,7 @@ import com.garlero.yunhao.activitys.StartActivity;
 import com.garlero.yunhao.activitys.UserGuideActivity;
 import com.garlero.yunhao.data.PreferencesConfig;
 
-/** Launch routes (J1), update check (J6), crash reports (J7). */
+/** Launch routes, update check, crash reports. */
 public class StartTest extends AppTest
 {
 	/** Starts the app from the launcher and returns the screen StartActivity opens. */
@@ -99,7 +99,7 @@ public class StartTest extends AppTest
 		shadowOf(cm).setActiveNetworkInfo(null);
 		// offline: the report is kept
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
-				new IllegalStateException("J7 崩溃"));
+				new IllegalStateException("测试崩溃"));
 		shadowOf(cm).setActiveNetworkInfo(network);
 
 		// what the next start runs
@@ -107,7 +107,7 @@ public class StartTest extends AppTest
 		waitFor("crash report", () -> {
 			for (Map<String, String> report : web().getCrashReports())
 			{
-				if (report.get("content").contains("J7 崩溃"))
+				if (report.get("content").contains("测试崩溃"))
 				{
 					return true;
 				}

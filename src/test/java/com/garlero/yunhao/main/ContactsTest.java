@@ -33,7 +33,7 @@ import com.garlero.yunhao.entity.CallLogEntity;
 import com.garlero.yunhao.entity.ContactEntity;
 import com.garlero.yunhao.view.RapidView;
 
-/** The contacts tab and contact details (J12-J14); phone contacts come in through the contacts provider. */
+/** The contacts tab and contact details; phone contacts come in through the contacts provider. */
 public class ContactsTest extends AppTest
 {
 	/** A contact saved in the phone's contacts app: one batch of raw contact, name and number. */

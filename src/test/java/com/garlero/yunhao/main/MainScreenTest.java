@@ -44,7 +44,7 @@ import com.garlero.yunhao.observer.DataLogic;
 import com.garlero.yunhao.observer.ThreadLogic;
 import com.garlero.yunhao.utils.CCUtil;
 
-/** The main screen and its phone tab (J8-J11), reached as an activated user reaches it. */
+/** The main screen and its phone tab, reached as an activated user reaches it. */
 public class MainScreenTest extends AppTest
 {
 	/** Registers a user through the app's own registration path (ThreadLogic 130, the SMS code, 135). */

@@ -27,7 +27,7 @@ import com.garlero.stub.PimServerStub;
 import com.garlero.yh95013.R;
 import com.garlero.yunhao.activitys.ContactSyncActivity;
 
-/** J32: contacts with their groups backed up, listed, restored; cloud count; sync. */
+/** Contacts with their groups backed up, listed, restored; cloud count; sync. */
 public class ContactSyncTest extends SyncScreenBase
 {
 	@Test

@@ -33,7 +33,7 @@ import com.ixletra.singlepim.ScheduleSync;
 import com.ixletra.singlepim.SmsSync;
 import com.ixletra.singlepim.SyncManager;
 
-/** J34: the library's calls that no app screen makes, as a caller of the library makes them. */
+/** The library's calls that no app screen makes, as a caller of the library makes them. */
 public class LibraryCallsTest extends AppTest
 {
 	private Context mContext;

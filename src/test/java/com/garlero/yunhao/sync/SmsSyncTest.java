@@ -19,7 +19,7 @@ import com.garlero.stub.host.HostSetup;
 import com.garlero.yh95013.R;
 import com.garlero.yunhao.activitys.SmsSyncActivity;
 
-/** J33: no SMS backup yet offers one; SMS backed up, listed and restored. */
+/** No SMS backup yet offers one; SMS backed up, listed and restored. */
 public class SmsSyncTest extends SyncScreenBase
 {
 	@Test

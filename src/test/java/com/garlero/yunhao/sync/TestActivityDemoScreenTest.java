@@ -32,7 +32,7 @@ import com.ixletra.singlepim.R;
 import com.ixletra.singlepim.SyncManager;
 import com.ixletra.singlepim.TestActivity;
 
-/** J35: the library's demo screen in its own resource package, its buttons against the PIM stand-in. */
+/** The library's demo screen in its own resource package, its buttons against the PIM stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityDemoScreenTest
 {

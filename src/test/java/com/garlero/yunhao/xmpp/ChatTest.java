@@ -45,7 +45,7 @@ import com.garlero.xmpp.content.ParseMessageContentXml;
 import com.garlero.yunhao.entity.MessageEntity;
 import com.garlero.yunhao.utils.CCUtil;
 
-/** J17: text both ways, delivery state, conversation list with unread count. J18: voice both ways. */
+/** Text both ways, delivery state, conversation list with unread count; voice both ways. */
 public class ChatTest extends XmppCase
 {
 	@Test

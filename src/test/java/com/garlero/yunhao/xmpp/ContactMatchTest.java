@@ -17,7 +17,7 @@ import com.garlero.yunhao.entity.ContactEntity;
 import com.garlero.yunhao.observer.DataLogic;
 import com.garlero.yunhao.utils.CCUtil;
 
-/** J21: phone contacts are uploaded and matched to the service's users through the friends list (DES-coded). */
+/** Phone contacts are uploaded and matched to the service's users through the friends list (DES-coded). */
 public class ContactMatchTest extends XmppCase
 {
 	@Test

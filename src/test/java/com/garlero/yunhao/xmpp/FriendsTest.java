@@ -32,7 +32,7 @@ import com.garlero.yunhao.observer.ThreadLogic;
 import com.garlero.yunhao.utils.CCUtil;
 
 /**
- * J16: add a friend by number with a remark, the other side accepts; edit the remark; delete the friend.
+ * Add a friend by number with a remark, the other side accepts; edit the remark; delete the friend.
  * The other side's request, with verification on, shows as a system message that the user accepts.
  */
 public class FriendsTest extends XmppCase

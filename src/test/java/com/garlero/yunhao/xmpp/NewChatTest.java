@@ -13,7 +13,7 @@ import com.garlero.yunhao.activitys.ChatActivity;
 import com.garlero.yunhao.activitys.MessageActivity;
 import com.garlero.yunhao.utils.CCUtil;
 
-/** J19: a new chat from the conversation list to a typed number. */
+/** A new chat from the conversation list to a typed number. */
 public class NewChatTest extends XmppCase
 {
 	@Test

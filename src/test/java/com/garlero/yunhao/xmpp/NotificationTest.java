@@ -22,7 +22,7 @@ import com.garlero.yunhao.activitys.ActiveActivity;
 import com.garlero.yunhao.activitys.DialogActivity;
 import com.garlero.yunhao.data.PreferencesConfig;
 
-/** J20: a notification IQ from the server side is broadcast; a sign-in elsewhere opens DialogActivity. */
+/** A notification IQ from the server side is broadcast; a sign-in elsewhere opens DialogActivity. */
 public class NotificationTest extends XmppCase
 {
 	@Test

@@ -17,7 +17,7 @@ import com.garlero.yunhao.activitys.MoreActivity;
 import com.garlero.yunhao.data.PreferencesConfig;
 import com.garlero.yunhao.observer.ThreadLogic;
 
-/** J15: sign-in to XMPP after activation, keep-alive timer, online state on the More tab, sign-out when the network goes. */
+/** Sign-in to XMPP after activation, keep-alive timer, online state on the More tab, sign-out when the network goes. */
 public class SignInTest extends XmppCase
 {
 	@Test
