@@ -109,7 +109,7 @@ public class ThreadRecord extends Thread {
 		}
 		if (mError != null) {
 			deleteAudioFile();
-			DataLogic.getInstance().sendMessage(301, mError);
+			DataLogic.getInstance().sendMessage(DataLogic.WHAT_RECORD_AUDIO_ERROR, mError);
 			return;
 		}
 		sendAudioMessage();
@@ -120,7 +120,7 @@ public class ThreadRecord extends Thread {
 	 */
 	private void sendAudioMessage() {
 		if (mAudioFile == null || !mAudioFile.exists() || mAudioFile.length() == 0) {
-			DataLogic.getInstance().sendMessage(301, "录音失败！");
+			DataLogic.getInstance().sendMessage(DataLogic.WHAT_RECORD_AUDIO_ERROR, "录音失败！");
 			return;
 		}
 		String xmppURI;
@@ -132,7 +132,7 @@ public class ThreadRecord extends Thread {
 		}
 		if (TextUtils.isEmpty(xmppURI)) {
 			deleteAudioFile();
-			DataLogic.getInstance().sendMessage(301, "对方不是云号好友，无法发送语音消息！");
+			DataLogic.getInstance().sendMessage(DataLogic.WHAT_RECORD_AUDIO_ERROR, "对方不是云号好友，无法发送语音消息！");
 			return;
 		}
 		// 时长（秒），不足一秒按一秒
@@ -174,7 +174,7 @@ public class ThreadRecord extends Thread {
 			DataLogic.getInstance().sendMessage(DataLogic.WHAT_SEND_AUDIO_MESSAGE, message);
 		} catch (Exception e) {
 			Logger.e(TAG, "send audio failed: " + e);
-			DataLogic.getInstance().sendMessage(301, "发送录音失败！");
+			DataLogic.getInstance().sendMessage(DataLogic.WHAT_RECORD_AUDIO_ERROR, "发送录音失败！");
 		}
 	}
 

@@ -36,7 +36,7 @@ public class PersistentConnectionListener implements ConnectionListener
 		{
 			Log.d(LOGTAG, "connectionClosedOnError()...");
 		}
-		ThreadLogic.getInstance().sendMessage(104, new Integer(410));
+		ThreadLogic.getInstance().sendMessage(ThreadLogic.WHAT_XMPP_LOGIN_FAILED, new Integer(410));
 		xmppManager.disconnect();
 		
 	}

@@ -314,8 +314,8 @@ public class XMPPConnectionAdapter {
             String error = String.valueOf(exception.getMessage());
             if (error.contains("Replaced by new connection") || error.contains("conflict") || error.contains("stream:error (text)")) {
                 Log.d(LOGTAG, "connectionClosedOnError" + exception.getLocalizedMessage());
-                ThreadLogic.getInstance().sendMessage(113);
-                ThreadLogic.getInstance().sendMessage(125);
+                ThreadLogic.getInstance().sendMessage(ThreadLogic.WHAT_STOP_XMPP);
+                ThreadLogic.getInstance().sendMessage(ThreadLogic.WHAT_USER_KICK);
             }
         }
 
@@ -382,7 +382,7 @@ public class XMPPConnectionAdapter {
             RosterEntry entry =  XMPPManager.getXMPPManager().getRosterEntry(from);
             if(entry == null||entry.getType().equals(RosterPacket.ItemType.none))
             {
-                DataLogic.getInstance().sendMessageDeley(260, params, 100L);
+                DataLogic.getInstance().sendMessageDeley(DataLogic.WHAT_RECV_ADD_CONTACT_MESSAGE, params, 100L);
             }
             else if(entry.getType().equals(RosterPacket.ItemType.to))
             {

@@ -20,13 +20,13 @@ public class XMPPTimerReceiver extends BroadcastReceiver {
 
         if(NetworkUtil.isNetworkAvailable(null) == false)
         {
-            ThreadLogic.getInstance().sendMessage(113);
-            ThreadLogic.getInstance().sendMessage(116);
+            ThreadLogic.getInstance().sendMessage(ThreadLogic.WHAT_STOP_XMPP);
+            ThreadLogic.getInstance().sendMessage(ThreadLogic.WHAT_RESTART_XMPPTIMER);
             return;
         }
 
 
         XMPPManager.getXMPPManager().wakeLock(true);
-        ThreadLogic.getInstance().sendMessage(102);
+        ThreadLogic.getInstance().sendMessage(ThreadLogic.WHAT_KEEPALIVE_XMPP);
     }
 }

@@ -106,8 +106,8 @@ public class CCApplication extends Application {
 
 		// The DataLogic and ThreadLogic constructors run before the first getInstance call.
 		DataLogic.getInstance().sendMessage(104);
-		DataLogic.getInstance().sendMessage(210);
-		DataLogic.getInstance().sendMessage(249);
+		DataLogic.getInstance().sendMessage(DataLogic.WHAT_LOAD_CALLLOGS);
+		DataLogic.getInstance().sendMessage(DataLogic.WHAT_LOAD_MSGLOGS);
 
 		// 注册联系人监听
 		Uri CONTACT_URI = ContactsContract.RawContacts.CONTENT_URI;
@@ -122,7 +122,7 @@ public class CCApplication extends Application {
 		// 已激活则执行登录
 		if (PreferencesConfig.isActivate()) {
 			DataLogic.getInstance().sendMessage(100);
-			ThreadLogic.getInstance().sendMessage(110);
+			ThreadLogic.getInstance().sendMessage(ThreadLogic.WHAT_START_XMPP);
 			ThreadLogic.getInstance().sendMessage(140);
 		}
 
@@ -138,7 +138,7 @@ public class CCApplication extends Application {
 				switch (state) {
 					// Ringing also sends 150 to ThreadLogic before the call is recorded.
 					case TelephonyManager.CALL_STATE_RINGING: {
-						ThreadLogic.getInstance().sendMessage(150);
+						ThreadLogic.getInstance().sendMessage(ThreadLogic.WHAT_CALL_STATE_RINGING);
 						onCallIn(incomingNumber);
 					}
 						break;
@@ -374,7 +374,7 @@ public class CCApplication extends Application {
 				callLog.setDuration(duration);
 			}
 			// 发送到数据缓存中
-			DataLogic.getInstance().sendMessageDeley(214, callLog, 0L);
+			DataLogic.getInstance().sendMessageDeley(DataLogic.WHAT_ADD_CALLLOG, callLog, 0L);
 			callLog = null;
 			callStartTime = 0;
 			// 系统记录重加载
@@ -416,11 +416,11 @@ public class CCApplication extends Application {
 					// 如果变换成可用网络
 					if (curNetInfo != null && curNetInfo.isConnected()) {
 						ULogUtil.logXMPPDebugInfo("Network is available");
-						ThreadLogic.getInstance().sendMessage(101);
+						ThreadLogic.getInstance().sendMessage(ThreadLogic.WHAT_RESTART_LOGIN);
 					} else {
 						ULogUtil.logXMPPDebugInfo("Network is unavailable");
-						ThreadLogic.getInstance().sendMessage(112);
-						ThreadLogic.getInstance().sendMessage(115);
+						ThreadLogic.getInstance().sendMessage(ThreadLogic.WHAT_STOP);
+						ThreadLogic.getInstance().sendMessage(ThreadLogic.WHAT_RESTART_TIMER);
 					}
 				}
 			}

@@ -60,7 +60,7 @@ public class MessageReceiver extends BroadcastReceiver {
 					// Only the first collected message is forwarded, even when one broadcast
 					// carries several PDUs.
 					if (!messageList.isEmpty())
-						ThreadLogic.getInstance().sendMessage(137,
+						ThreadLogic.getInstance().sendMessage(ThreadLogic.WHAT_REGISTER_VERIFICATION_CODE_SMS,
 								messageList.get(0));
 				}
 			}

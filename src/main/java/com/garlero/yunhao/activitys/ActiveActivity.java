@@ -145,7 +145,7 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
 		if (sender == ThreadLogic.getInstance()) {
 			switch (dataId) {
 
-			case 130: {
+			case ThreadLogic.WHAT_REGISTER_VERIFICATION_CODE_GET: {
 				// While the automatic mode is still active, a failed request switches to manual
 				// code entry instead of showing an error dialog.
 				if (obj == null) {
@@ -242,7 +242,7 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
 				break;
 			}
 
-			case 133: {
+			case ThreadLogic.WHAT_REGISTER_SERVER_ERROR: {
 				// 断网或者网络超时
 				if (verifyViewFlag()) {
 					showVerifyView();
@@ -254,7 +254,7 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
 				break;
 			}
 
-			case 135: {
+			case ThreadLogic.WHAT_REGISTER_CLOUDCC: {
 				if (obj == null) {
 					hidingProgressDialog();
 					// 断网或网络超时
@@ -277,12 +277,12 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
 					if (!"automaticlogin".equals(automaticLogin)) {
 						updateDialogMessage(getString(R.string.activatting));
 					}
-					ThreadLogic.getInstance().sendMessage(136, registerRsp);
+					ThreadLogic.getInstance().sendMessage(ThreadLogic.WHAT_REGISTER_SET_DEFAULT_UID, registerRsp);
 					getHandler().removeCallbacks(registerRunnable);
 				}
 				else if (result == 103401) {
 					updateDialogMessage(getString(R.string.activatting));
-					ThreadLogic.getInstance().sendMessage(142, registerPhone);
+					ThreadLogic.getInstance().sendMessage(ThreadLogic.WHAT_REGISTER_GET_LOCKED_UID, registerPhone);
 				}
 				else if (result == 103405) {
 					updateDialogMessage(getString(R.string.activatting));
@@ -307,7 +307,7 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
 				break;
 			}
 
-			case 136: {
+			case ThreadLogic.WHAT_REGISTER_SET_DEFAULT_UID: {
 				hidingProgressDialog();
 				if (obj == null) {
 					if (verifyViewFlag()) {
@@ -374,7 +374,7 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
 				break;
 			}
 
-			case 137: {
+			case ThreadLogic.WHAT_REGISTER_VERIFICATION_CODE_SMS: {
 
 				MessageEntity entry = (MessageEntity) obj;
 				if (obj != null) {
@@ -402,7 +402,7 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
 				}
 				break;
 			}
-			case 142: {
+			case ThreadLogic.WHAT_REGISTER_GET_LOCKED_UID: {
 				if (obj == null) {
 					hidingProgressDialog();
 					// 断网或网络超时
@@ -657,7 +657,7 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		maps.put("uid", uid);
-		ThreadLogic.getInstance().sendMessage(135, maps);
+		ThreadLogic.getInstance().sendMessage(ThreadLogic.WHAT_REGISTER_CLOUDCC, maps);
 	}
 
 	@Override
@@ -1026,7 +1026,7 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
 		// The SMS observer is only registered on the automatic path, in getVerificationCode with
 		// flag false.
 		getContentResolver().unregisterContentObserver(mSmsobserver);
-		ThreadLogic.getInstance().sendMessage(110);
+		ThreadLogic.getInstance().sendMessage(ThreadLogic.WHAT_START_XMPP);
 		Intent intent = new Intent(ActiveActivity.this, CCActivity.class);
 		if (!TextUtils.isEmpty(tips)) {
 			intent.putExtra("tips", tips);
@@ -1051,7 +1051,7 @@ public class ActiveActivity extends BaseActivity implements View.OnClickListener
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("phone", registerPhone);
 		maps.put("flag", str);
-		ThreadLogic.getInstance().sendMessage(130, maps);
+		ThreadLogic.getInstance().sendMessage(ThreadLogic.WHAT_REGISTER_VERIFICATION_CODE_GET, maps);
 	}
 
 	/**

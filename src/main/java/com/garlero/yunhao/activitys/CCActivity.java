@@ -102,7 +102,7 @@ public class CCActivity extends ActivityGroup implements NavigationBar.Navigatio
 
 		initView();
 		// 验证是否要更新
-		DataLogic.getInstance().sendMessage(320, "hide");
+		DataLogic.getInstance().sendMessage(DataLogic.WHAT_QUERY_UPDATE_INFO, "hide");
 		String content = getIntent().getStringExtra("tips");
 		// The extra is removed after reading, so later reads of this intent get no tips.
 		getIntent().removeExtra("tips");
@@ -348,7 +348,7 @@ public class CCActivity extends ActivityGroup implements NavigationBar.Navigatio
 					getString(R.string.dialog_message_alldelete), true, null, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							DataLogic.getInstance().sendMessage(213);
+							DataLogic.getInstance().sendMessage(DataLogic.WHAT_CLEAR_CALLLOGS);
 						}
 					}, true, null, null);
 			break;
@@ -399,8 +399,8 @@ public class CCActivity extends ActivityGroup implements NavigationBar.Navigatio
 		if (sender == DataLogic.getInstance()) {
 
 			switch (dataId) {
-			case 259:
-			case 261: {
+			case DataLogic.WHAT_RECV_NEW_MESSAGE:
+			case DataLogic.WHAT_RESET_NEW_MESSAGE: {
 				// UI刷新消息数量和消息列表
 				int count = CCApplication.getApplication().getNewMessageCount();
 				if (count == 0) {
@@ -417,7 +417,7 @@ public class CCActivity extends ActivityGroup implements NavigationBar.Navigatio
 				}
 			}
 				break;
-			case 320:
+			case DataLogic.WHAT_QUERY_UPDATE_INFO:
 				
 				if (null != obj) {
 					// obj must be a HashMap holding a String under "flag" and a

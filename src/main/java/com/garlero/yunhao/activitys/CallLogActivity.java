@@ -251,7 +251,7 @@ public class CallLogActivity extends BaseActivity {
 				logMap.put("replace_log", replaceCallLog);
 
 				// 删除通话记录事件
-				DataLogic.getInstance().sendMessageDeley(215, logMap, 0L);
+				DataLogic.getInstance().sendMessageDeley(DataLogic.WHAT_DEL_CALLLOG, logMap, 0L);
 
 				// 从列表和界面删除
 				callLogs.remove(delCallLog);
@@ -317,7 +317,7 @@ public class CallLogActivity extends BaseActivity {
 				}
 				break;
 
-			case 220: // 通话记录已更新
+			case DataLogic.WHAT_UI_ADD_CALLLOG: // 通话记录已更新
 				if (obj != null) {
 					CallLogEntity callLog = (CallLogEntity) obj;
 					// 更新通话记录列表
@@ -328,7 +328,7 @@ public class CallLogActivity extends BaseActivity {
 				}
 				break;
 
-			case 221: // 通话记录列表已更新
+			case DataLogic.WHAT_UI_UPDATE_CALLLOG: // 通话记录列表已更新
 				// 221 only redraws the current list and does not query again.
 				if (callLogsAdapter != null) {
 					callLogsAdapter.notifyDataSetChanged();

@@ -353,10 +353,10 @@ public class ChatActivity extends BaseActivity {
             userInfo.append(mContact.getName());
             // Event 261 goes with the contact when known and otherwise with the number, the same
             // as resetNewMessage.
-            DataLogic.getInstance().sendMessageDeley(261, mContact,0);
+            DataLogic.getInstance().sendMessageDeley(DataLogic.WHAT_RESET_NEW_MESSAGE, mContact,0);
         }else{
             userInfo.append(mNumber);
-            DataLogic.getInstance().sendMessageDeley(261, mNumber, 0);
+            DataLogic.getInstance().sendMessageDeley(DataLogic.WHAT_RESET_NEW_MESSAGE, mNumber, 0);
         }
         mBuddyName.setText(userInfo.toString());
         //修改信息输入显示
@@ -492,9 +492,9 @@ public class ChatActivity extends BaseActivity {
      */
     private void resetNewMessage() {
         if (mContact != null) {
-            DataLogic.getInstance().sendMessageDeley(261, mContact, 0);
+            DataLogic.getInstance().sendMessageDeley(DataLogic.WHAT_RESET_NEW_MESSAGE, mContact, 0);
         } else {
-            DataLogic.getInstance().sendMessageDeley(261, mNumber, 0);
+            DataLogic.getInstance().sendMessageDeley(DataLogic.WHAT_RESET_NEW_MESSAGE, mNumber, 0);
         }
     }
     /**
@@ -568,7 +568,7 @@ public class ChatActivity extends BaseActivity {
                                     mAdapter.removeMessage(mCurrentMessage);
                                     mAdapter.notifyDataSetChanged();
                                     mAllMessages.remove(mCurrentMessage); //从全部中删除
-                                    DataLogic.getInstance().sendMessageDeley(254, deleteMap, 0);
+                                    DataLogic.getInstance().sendMessageDeley(DataLogic.WHAT_DEL_MESSAGE, deleteMap, 0);
                                 }
                             }, true, null, null);
                     break;
@@ -1036,7 +1036,7 @@ public class ChatActivity extends BaseActivity {
                             mPlayingMsg.setStatus(5);
                             mAdapter.notifyDataSetChanged();
                             //本地更新数据库
-                            DataLogic.getInstance().sendMessageDeley(256, mPlayingMsg, 0);
+                            DataLogic.getInstance().sendMessageDeley(DataLogic.WHAT_UPDATE_MESSAGE_STATUS, mPlayingMsg, 0);
                         }
                         playAudio(mPlayingMsg.getContent());
                     }
@@ -1103,7 +1103,7 @@ public class ChatActivity extends BaseActivity {
                 mShowMessages.remove(mClickItemIndex);
                 mShowMessages.add(message);
                 mAdapter.notifyDataSetChanged();
-                DataLogic.getInstance().sendMessageDeley(252, message, 0);
+                DataLogic.getInstance().sendMessageDeley(DataLogic.WHAT_SEND_MESSAGE, message, 0);
                 PublicUtil.showToast(this, "邀请已发出", Toast.LENGTH_LONG);
             } else if (message.getType() == 7) { // 同意添加好友
                 // 发送同意添加信息
@@ -1353,7 +1353,7 @@ public class ChatActivity extends BaseActivity {
         mAdapter.addMessage(message);
         mAllMessages.add(0, message); //添加到最开始
         infoView.setSelection(mAdapter.getCount()); //设置到最下显示,刷新消息
-        DataLogic.getInstance().sendMessageDeley(252, message, 0);
+        DataLogic.getInstance().sendMessageDeley(DataLogic.WHAT_SEND_MESSAGE, message, 0);
     }
     /**
      * 获取短信发送的Content
@@ -1489,22 +1489,22 @@ public class ChatActivity extends BaseActivity {
             // 258, 273, 301 and unknown ids return here. 259 and 270 fall through to the
             // new-message handling below, and 259 first clears the unread count.
             switch (eventId) {
-                case 258: // 消息状态变化
+                case DataLogic.WHAT_SEND_MESSAGE_REPORT: // 消息状态变化
                     if (data != null) {
                         mAdapter.updateMessageStatus((HashMap) data);
                     }
                     return;
-                case 259:
+                case DataLogic.WHAT_RECV_NEW_MESSAGE:
                     resetNewMessage();
                     break;
-                case 270:
+                case DataLogic.WHAT_UI_ADD_MESSAGE:
                     break;
-                case 273: //刷新头像显示
+                case DataLogic.WHAT_UI_UPDATE_SYSTEM_MESSAGE: //刷新头像显示
                     if (data != null) {
                         mAdapter.updateContactPortrait((String)data);
                     }
                     return;
-                case 301: // 发送录音失败
+                case DataLogic.WHAT_RECORD_AUDIO_ERROR: // 发送录音失败
                     String errMsgInfo = "发送录音失败！";
                     if (data != null) {
                         errMsgInfo = (String) data;
@@ -1535,7 +1535,7 @@ public class ChatActivity extends BaseActivity {
             }
         } else if (sender == ThreadLogic.getInstance()) {
             switch (eventId) {
-                case 150: // 录音结束
+                case ThreadLogic.WHAT_CALL_STATE_RINGING: // 录音结束
                     // A recording ended by the recording thread is stopped and sent.
                     stopRecord(true);
                     break;

@@ -151,7 +151,7 @@ public class ContactInfoActivity extends BaseActivity {
 
 			if (mCurrentContact.hasUNumber()) {
 				// 查询云号码用户信息
-				DataLogic.getInstance().sendMessageDeley(103,
+				DataLogic.getInstance().sendMessageDeley(DataLogic.WHAT_UPDATE_CONTACT_INFO,
 						mCurrentContact.getUNumber(), 0L);
 			}
 		}

@@ -142,7 +142,7 @@ public class MessageActivity extends BaseActivity {
                                                                                                                             public void onClick(
                                                                                                                                     View v) {
                                                                                                                                 DataLogic.getInstance()
-                                                                                                                                         .sendMessage(255,
+                                                                                                                                         .sendMessage(DataLogic.WHAT_DEL_INDEX_MESSAGE,
                                                                                                                                                       mCurrentSession);
                                                                                                                                 mCurrentSession = null;
                                                                                                                             }
@@ -158,7 +158,7 @@ public class MessageActivity extends BaseActivity {
                                                                                        mCurrentSession.setNewCount(0);
                                                                                        if (!TextUtils.isEmpty(mNumber)) {
                                                                                            DataLogic.getInstance()
-                                                                                                    .sendMessage(261,
+                                                                                                    .sendMessage(DataLogic.WHAT_RESET_NEW_MESSAGE,
                                                                                                                  mNumber);
                                                                                        }
                                                                                        // Redraw so the cleared unread badge disappears at
@@ -258,10 +258,10 @@ public class MessageActivity extends BaseActivity {
                     mAdapter.notifyDataSetChanged();
                     CCApplication.getApplication().setNewMessageCount(0);
                     DataLogic.getInstance()
-                             .sendMessage(261,
+                             .sendMessage(DataLogic.WHAT_RESET_NEW_MESSAGE,
                                           null);
                     break;
-                case 272:
+                case DataLogic.WHAT_UI_UPDATE_INDEX_MESSAGES:
                     if (obj != null) {
                         // Unchecked cast: obj must be an ArrayList of MessageEntity for this event
                         // id.

@@ -342,10 +342,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,
 				getAccountByUid();
 				ThreadLogic.getInstance().sendMessage(140);
 				break;
-			case 305:
+			case DataLogic.WHAT_UI_UPDATE_PHOTO:
 				updateUserPortrait();
 				break;
-			case 320:
+			case DataLogic.WHAT_QUERY_UPDATE_INFO:
 				closeProgressDialog();
 				if (obj != null) {
 					// For 320 the payload is a map with a String under "flag" and a
@@ -460,13 +460,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,
 				}
 
 				break;
-			case 321:
+			case DataLogic.WHAT_QUERY_UPDATE_ERROR:
 				closeProgressDialog();
 				PublicUtil.showToast(this,
 						getString(R.string.request_data_error),
 						1);
 				break;
-			case 340:
+			case DataLogic.WHAT_REFRESH_PLUGIN:
 				refreshUI();
 				break;
 			default:
@@ -602,7 +602,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,
 	 * The bitmap is not saved here. It is sent as DataLogic message 302.
 	 */
 	private void cutImage(Bitmap photo) {
-        DataLogic.getInstance().sendMessage(302,
+        DataLogic.getInstance().sendMessage(DataLogic.WHAT_CROP_HEAD_IMAGE,
                 photo);
     }
 
@@ -676,7 +676,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener,
 	protected void onResume() {
 		super.onResume();
 		// Sent on every resume as well as after message 140.
-		DataLogic.getInstance().sendMessage(320,
+		DataLogic.getInstance().sendMessage(DataLogic.WHAT_QUERY_UPDATE_INFO,
                 "hideDialog");
 		refreshStatus();
 	}

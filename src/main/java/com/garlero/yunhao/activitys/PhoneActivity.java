@@ -224,7 +224,7 @@ public class PhoneActivity extends BaseActivity implements OnClickListener,
 			}
 				break;
 			// 获取所有呼叫记录
-			case 223:
+			case DataLogic.WHAT_UI_UPDATE_CC_CALLLOGS:
 				if (obj != null) {
 					// The field is assigned before the dial pad is cleared below, so the matcher
 					// that setText("") triggers already filters the new list. When the list is
@@ -244,7 +244,7 @@ public class PhoneActivity extends BaseActivity implements OnClickListener,
 					ccCallLogsAdapter.setData(ccCallLogs, "");
 				}
 				break;
-			case 224:
+			case DataLogic.WHAT_UI_UPDATE_PHONE_CALLLOGS:
 				if (obj != null) {
 					phoneCallLogs = (ArrayList<CallLogEntity>) obj;
 					phoneCallLogsAdapter.setData(phoneCallLogs, "");

@@ -180,7 +180,7 @@ public class SelectUidActivity extends BaseActivity implements View.OnClickListe
 		param.put("payMethod", 410);// 快钱
 		param.put("payType", "1");
 		param.put("state", "1");
-		ThreadLogic.getInstance().sendMessage(143, param);
+		ThreadLogic.getInstance().sendMessage(ThreadLogic.WHAT_REGISTER_LOCK_SPECIAL_UID, param);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -196,7 +196,7 @@ public class SelectUidActivity extends BaseActivity implements View.OnClickListe
 			alipayParam.put("payMethod", 411);// 支付宝
 			alipayParam.put("payType", "1");
 			alipayParam.put("state", "1");
-			ThreadLogic.getInstance().sendMessage(143, alipayParam);
+			ThreadLogic.getInstance().sendMessage(ThreadLogic.WHAT_REGISTER_LOCK_SPECIAL_UID, alipayParam);
 		}
 	}
 
@@ -211,7 +211,7 @@ public class SelectUidActivity extends BaseActivity implements View.OnClickListe
 		upompParam.put("payMethod", 412);// 银联
 		upompParam.put("payType", "1");
 		upompParam.put("state", "1");
-		ThreadLogic.getInstance().sendMessage(143, upompParam);
+		ThreadLogic.getInstance().sendMessage(ThreadLogic.WHAT_REGISTER_LOCK_SPECIAL_UID, upompParam);
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class SelectUidActivity extends BaseActivity implements View.OnClickListe
 		map.put("phone", registerPhone);
 		map.put("uid", selectedUid);
 		map.put("state", state);
-		ThreadLogic.getInstance().sendMessage(143, map);
+		ThreadLogic.getInstance().sendMessage(ThreadLogic.WHAT_REGISTER_LOCK_SPECIAL_UID, map);
 	}
 
 	/**
@@ -235,7 +235,7 @@ public class SelectUidActivity extends BaseActivity implements View.OnClickListe
 		map.put("type", type);
 		map.put("count", count);
 		ThreadLogic.getInstance()
-				.sendMessage(139, map);
+				.sendMessage(ThreadLogic.WHAT_REGISTER_GET_SPECIAL_UID_LIST, map);
 	}
 
 	/**
@@ -247,8 +247,8 @@ public class SelectUidActivity extends BaseActivity implements View.OnClickListe
 	public void handleDataEvent(Object sender, int dataId, Object obj) {
 		if (sender == ThreadLogic.getInstance()) {
 			switch (dataId) {
-			case 138:
-			case 139:
+			case ThreadLogic.WHAT_REGISTER_GET_UID_TYPE_LIST:
+			case ThreadLogic.WHAT_REGISTER_GET_SPECIAL_UID_LIST:
 				if (mLoadingDialog != null ) {
 					mLoadingDialog.dismiss();
 				}
@@ -265,7 +265,7 @@ public class SelectUidActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 				break;
-			case 143:
+			case ThreadLogic.WHAT_REGISTER_LOCK_SPECIAL_UID:
 				closeProgressDialog();// 关闭加载框
 				if (null != obj) {
 					Map<String, String> map = (Map<String, String>) obj;
@@ -281,7 +281,7 @@ public class SelectUidActivity extends BaseActivity implements View.OnClickListe
 							getString(R.string.lock_uid_error));
 				}
 				break;
-			case 145:
+			case ThreadLogic.WHAT_REGISTER_LOCK_SPECIAL_UID_RESULT:
 				closeProgressDialog();
 				if (obj != null) {
 					final String strDes = (String) obj;
@@ -544,7 +544,7 @@ public class SelectUidActivity extends BaseActivity implements View.OnClickListe
 			map.put("uid", selectedUid);
 			map.put("isReg", isReg);
 
-			ThreadLogic.getInstance().sendMessage(144, map);
+			ThreadLogic.getInstance().sendMessage(ThreadLogic.WHAT_REGISTER_SELECTED_OVER, map);
 			finish();
 		}
 	}
@@ -587,7 +587,7 @@ public class SelectUidActivity extends BaseActivity implements View.OnClickListe
 			mBtnQuaip.setVisibility(View.GONE);
 			break;
 		case PAGE2://特殊靓号抢购
-			ThreadLogic.getInstance().sendMessage(138);
+			ThreadLogic.getInstance().sendMessage(ThreadLogic.WHAT_REGISTER_GET_UID_TYPE_LIST);
 			uidListAdapter.setData(new Vector<GetRechargePackageElement>());
 			mPackageElement = null;
 			setTitleText(getString(R.string.layout_title_special_uid));

@@ -679,7 +679,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             ivrWarnType = menuId;
             // The chosen type is sent to DataLogic. handleDataEvent reacts to 307, the answer to
             // the request sent in registerListener.
-            DataLogic.getInstance().sendMessage(306, ivrWarnType);
+            DataLogic.getInstance().sendMessage(DataLogic.WHAT_HTTP_SET_UID_RIGHT, ivrWarnType);
         }
     };
     
@@ -894,7 +894,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         {
             switch (dataId)
             {
-                case 307:
+                case DataLogic.WHAT_HTTP_GET_UID_RIGHT:
                     // A null value falls back to the SMS warning type. Any value outside 0..2 is
                     // shown as no prompt.
                     if (obj != null)
@@ -940,7 +940,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         ThreadLogic.getInstance().addListener(this);
         DataLogic.getInstance().addListener(this);
         // 获取IVR提醒方式，结果由handleDataEvent的307处理
-        DataLogic.getInstance().sendMessage(307);
+        DataLogic.getInstance().sendMessage(DataLogic.WHAT_HTTP_GET_UID_RIGHT);
     }
     @Override
     public void unregisterListener()

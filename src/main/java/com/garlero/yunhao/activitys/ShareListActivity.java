@@ -163,12 +163,12 @@ public class ShareListActivity extends BaseActivity implements OnClickListener {
 			this.closeProgressDialog();
 			switch (dataId) {
 
-			case 351:
+			case DataLogic.WHAT_SMS_NAD_SHARE_ERROR:
 				PublicUtil.showToast(this, getString(R.string.share_error),
 					Toast.LENGTH_LONG);
 				break;
 			// 获取分享
-			case 350:
+			case DataLogic.WHAT_SMS_NAD_SHARE_SUCCESS:
 				if (obj != null) {
 
 					@SuppressWarnings({ "unchecked", "rawtypes" })

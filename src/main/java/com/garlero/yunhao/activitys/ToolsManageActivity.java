@@ -109,7 +109,7 @@ public class ToolsManageActivity extends BaseActivity implements View.OnClickLis
 			// come from the tool list; "smsinstall" and "contactinstall" come from a plugin detail
 			// page. Each branch touches only that page's views, because the other page's fields
 			// may never have been assigned. A code of 0 means installed.
-			case 358:
+			case DataLogic.WHAT_REGIST_YM_SURCESS:
 
 				Map<String, Object> resMap = (Map<String, Object>) obj;
 				String strObj = (String) resMap.get("strobj");
@@ -162,9 +162,9 @@ public class ToolsManageActivity extends BaseActivity implements View.OnClickLis
 				}
 				// Sent after every install result, success or failure, and also after a confirmed
 				// uninstall.
-				DataLogic.getInstance().sendMessage(340, null);
+				DataLogic.getInstance().sendMessage(DataLogic.WHAT_REFRESH_PLUGIN, null);
 				break;
-			case 359:
+			case DataLogic.WHAT_REGIST_YM_ERROR:
 				// Failed request: the dialog was already closed above, and the preferences are
 				// left unchanged.
 				PublicUtil.showToast(this, "安装失败", Toast.LENGTH_LONG);
@@ -323,7 +323,7 @@ public class ToolsManageActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void registerYM(String type) {
 		showProgressDialog("", "正在安装中...", true);
-		DataLogic.getInstance().sendMessage(358, type);
+		DataLogic.getInstance().sendMessage(DataLogic.WHAT_REGIST_YM_SURCESS, type);
 	}
 
 	/**
@@ -370,7 +370,7 @@ public class ToolsManageActivity extends BaseActivity implements View.OnClickLis
 					btnSmsUnInstall.setVisibility(View.GONE);
 					btnSmsEnter.setVisibility(View.GONE);
 
-					DataLogic.getInstance().sendMessage(340, null);
+					DataLogic.getInstance().sendMessage(DataLogic.WHAT_REFRESH_PLUGIN, null);
 
 				}
 			}, true, null, null);
@@ -386,7 +386,7 @@ public class ToolsManageActivity extends BaseActivity implements View.OnClickLis
 					btnConctactUnInstall.setVisibility(View.GONE);
 					btnConctactEnter.setVisibility(View.GONE);
 
-					DataLogic.getInstance().sendMessage(340, null);
+					DataLogic.getInstance().sendMessage(DataLogic.WHAT_REFRESH_PLUGIN, null);
 				}
 			}, true, null, null);
 			break;

@@ -103,7 +103,7 @@ public class WeiboShareActivity extends BaseActivity implements OnClickListener 
 		mWaitResult = true;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("shareType", "weiboShare");
-		DataLogic.getInstance().sendMessage(350, map);
+		DataLogic.getInstance().sendMessage(DataLogic.WHAT_SMS_NAD_SHARE_SUCCESS, map);
 	}
 
 	@Override

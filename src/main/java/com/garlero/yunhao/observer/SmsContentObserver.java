@@ -57,7 +57,7 @@ public class SmsContentObserver extends ContentObserver {
 			entity.setContent(body);
 			entity.setTime(time);
 			entity.setNumber(number);
-			ThreadLogic.getInstance().sendMessage(137, entity);
+			ThreadLogic.getInstance().sendMessage(ThreadLogic.WHAT_REGISTER_VERIFICATION_CODE_SMS, entity);
 		} catch (Exception e) {
 			Logger.e(TAG, "read sms failed: " + e);
 		} finally {
