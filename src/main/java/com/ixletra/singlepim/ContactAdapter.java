@@ -42,27 +42,6 @@ public class ContactAdapter {
         mContactManager = new ContactManager(contentResolver);
     }
 
-    private static void changePendingCount(int delta) {
-        synchronized (SyncOperater.class) {
-            SyncOperater.asynchronous_operater_contacts_Count += delta;
-        }
-    }
-
-    private static boolean pendingMoreThan(int limit) {
-        synchronized (SyncOperater.class) {
-            return SyncOperater.asynchronous_operater_contacts_Count > limit;
-        }
-    }
-
-    private static void refillIdsIfNeeded() {
-        synchronized (SyncOperater.class) {
-            if (SyncOperater.needCreateId) {
-                SyncOperater.IdList = ContactManager.createRawContactIds(contentResolver);
-                SyncOperater.needCreateId = false;
-            }
-        }
-    }
-
     public String getCount() {
         return String.valueOf(mContactManager.getContactCount());
     }
@@ -170,7 +149,7 @@ public class ContactAdapter {
     public String updateContact(final String id, final String[] strs) {
         // Counted before submission so the throttle below sees this task at once. The task itself
         // decrements at the end of run.
-        changePendingCount(1);
+        SyncOperater.changePendingCount(1);
         // The update runs on the pool and this method does not wait for it. The "1" returned
         // therefore says nothing about whether the write succeeded.
         SyncOperater.threadPoolExecutor.execute(new Runnable() {
@@ -181,7 +160,7 @@ public class ContactAdapter {
                 // needCreateId and waits for a task to clear it. Checking at both the start and
                 // the end of each task means a waiting caller is released by the next task to
                 // start or by any running task as it finishes.
-                refillIdsIfNeeded();
+                SyncOperater.refillIdsIfNeeded(contentResolver);
                 int contact_Id;
                 int rawContactId;
                 try {
@@ -190,7 +169,7 @@ public class ContactAdapter {
                     // aggregate contact id.
                     rawContactId = ContactManager.getRawContactIdByContactId(contentResolver, contact_Id);
                 } catch (RuntimeException e) {
-                    changePendingCount(-1);
+                    SyncOperater.changePendingCount(-1);
                     throw e;
                 }
                 try {
@@ -1517,15 +1496,15 @@ public class ContactAdapter {
                 // Runs whether or not the update above threw, since it sits outside the try.
                 mContactManager.initVersion(contact_Id);
                 // End-of-task half of the same handshake; see the check at the top of run.
-                refillIdsIfNeeded();
+                SyncOperater.refillIdsIfNeeded(contentResolver);
 
-                changePendingCount(-1);
+                SyncOperater.changePendingCount(-1);
             }
         });
 
         try {
             // throttle while too many updates are pending
-            while (pendingMoreThan(10)) {
+            while (SyncOperater.pendingMoreThan(10)) {
                 Thread.sleep(500);
 
             }
@@ -1556,14 +1535,14 @@ public class ContactAdapter {
         // clears it, or refills the list itself once no update is pending. With one or no update
         // pending, the refill happens here on the calling thread.
         if (SyncOperater.IdList.size() == 0) {
-            if (pendingMoreThan(1)) {
+            if (SyncOperater.pendingMoreThan(1)) {
                 // let a running update task refill the id list
                 SyncOperater.needCreateId = true;
                 try {
                     while (SyncOperater.needCreateId) {
                         Thread.sleep(500);
-                        if (!pendingMoreThan(0)) {
-                            refillIdsIfNeeded();
+                        if (!SyncOperater.pendingMoreThan(0)) {
+                            SyncOperater.refillIdsIfNeeded(contentResolver);
                         }
                     }
                 } catch (Exception e) {

@@ -1063,9 +1063,7 @@ public class ContactManager {
 	public static int insertContactPoolArray(final ContentResolver contentResolver,final List<ContentValues[]> lists) {
 			// The task counts as pending before it is queued, and the task decrements the count
 			// when it finishes.
-			synchronized (SyncOperater.class) {
-				SyncOperater.asynchronous_operater_contacts_Count++;
-			}
+			SyncOperater.changePendingCount(1);
 			SyncOperater.threadPoolExecutor.execute(new Runnable() {
 				public void run() {
 					long time1 = System.currentTimeMillis();
@@ -1074,12 +1072,7 @@ public class ContactManager {
 					// createRawContactIds and the flag is cleared. The same check runs again after
 					// the insert. If createRawContactIds fails, it returns null, and that null
 					// becomes IdList.
-					synchronized (SyncOperater.class) {
-						if (SyncOperater.needCreateId) {
-							SyncOperater.IdList = createRawContactIds(contentResolver);
-							SyncOperater.needCreateId = false;
-						}
-					}
+					SyncOperater.refillIdsIfNeeded(contentResolver);
 					List<ContentValues> li_ContentValues_List = new ArrayList<ContentValues>();
 					ContentValues[] values;
 					ContentValues comnValues;
@@ -1122,20 +1115,13 @@ public class ContactManager {
 					// All entries from every array in lists go to the Data table in one
 					// bulkInsert.
 					contentResolver.bulkInsert(ContactsContract.Data.CONTENT_URI, values);
-					synchronized (SyncOperater.class) {
 					
-					if (SyncOperater.needCreateId) {
-						SyncOperater.IdList = createRawContactIds(contentResolver);
-						SyncOperater.needCreateId = false;
-					}
+					SyncOperater.refillIdsIfNeeded(contentResolver);
 					
-					}
 					// Adds this task's duration in milliseconds to the static total.
 					time += System.currentTimeMillis() - time1;
 					} finally {
-						synchronized (SyncOperater.class) {
-							SyncOperater.asynchronous_operater_contacts_Count--;
-						}
+						SyncOperater.changePendingCount(-1);
 					}
 				}
 			});

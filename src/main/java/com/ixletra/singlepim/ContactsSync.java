@@ -438,9 +438,7 @@ public class ContactsSync {
 					}
 					final DownLoadContactInfo pageInfo = dlContactInfo;
 					try {
-						synchronized (SyncOperater.class) {
-							SyncOperater.asynchronous_operater_contacts_Count++;
-						}
+						SyncOperater.changePendingCount(1);
 						SyncOperater.threadPoolExecutor.execute(new Runnable() {
 							@Override
 							public void run() {
@@ -467,9 +465,7 @@ public class ContactsSync {
 									e.printStackTrace();
 									ErrorFlag = true;
 								}
-								synchronized (SyncOperater.class) {
-									SyncOperater.asynchronous_operater_contacts_Count--;
-								}
+								SyncOperater.changePendingCount(-1);
 							}
 						});
 					} catch (Exception e) {

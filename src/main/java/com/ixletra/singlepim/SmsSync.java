@@ -161,9 +161,7 @@ public class SmsSync {
 
                         // The counter is raised before submission and lowered by the task once its
                         // inserts finish. The wait loops below read it.
-                        synchronized (SyncOperater.class) {
-                            SyncOperater.asynchronous_operater_contacts_Count++;
-                        }
+                        SyncOperater.changePendingCount(1);
                         SyncOperater.threadPoolExecutor.execute(new Runnable() {
 
                             @Override
@@ -202,9 +200,7 @@ public class SmsSync {
                                 } catch (Exception e) {
                                     ErrorFlag = true;
                                 } finally {
-                                    synchronized (SyncOperater.class) {
-                                        SyncOperater.asynchronous_operater_contacts_Count--;
-                                    }
+                                    SyncOperater.changePendingCount(-1);
                                 }
                             }
                         });

@@ -1,5 +1,6 @@
 package com.ixletra.singlepim;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 
@@ -48,6 +49,23 @@ public class SyncOperater {
         // Runs on first use of the class. If the library is missing, that first use fails with
         // UnsatisfiedLinkError.
         System.loadLibrary("HcSyncml_1_0_3");
+    }
+
+    // The pending-task counter, the id list and its flag are changed from the caller threads and
+    // the pool, always under this class's lock.
+    public static synchronized void changePendingCount(int delta) {
+        asynchronous_operater_contacts_Count += delta;
+    }
+
+    public static synchronized boolean pendingMoreThan(int limit) {
+        return asynchronous_operater_contacts_Count > limit;
+    }
+
+    public static synchronized void refillIdsIfNeeded(ContentResolver contentResolver) {
+        if (needCreateId) {
+            IdList = ContactManager.createRawContactIds(contentResolver);
+            needCreateId = false;
+        }
     }
     /*********************************** 功能性的总动作 ******************************************************************************/
 

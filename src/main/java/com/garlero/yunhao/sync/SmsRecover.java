@@ -79,9 +79,7 @@ public class SmsRecover {
 					}
 					// The counter is raised before the batch is handed off, so the wait below
 					// already counts it.
-					synchronized(SyncOperater.class){
-						SyncOperater.asynchronous_operater_contacts_Count++;
-					}
+					SyncOperater.changePendingCount(1);
 					SyncOperater.threadPoolExecutor.execute(new Runnable() {
 						@Override
 						public void run() {
@@ -111,9 +109,7 @@ public class SmsRecover {
 							}
 								
 							}finally{
-								synchronized(SyncOperater.class){
-									SyncOperater.asynchronous_operater_contacts_Count--;
-								}
+								SyncOperater.changePendingCount(-1);
 							}
 						}
 					});
