@@ -154,8 +154,7 @@ public abstract class BaseActivity extends Activity implements DataEventListener
 
     // 显示圆形进度对话框
     protected void showProgressDialog(String title, String message) {
-        closeProgressDialog();
-        mProgressDialog = CustomDialog.createProcessDialog(this, title, message, false);
+        showProgressDialog(title, message, false);
     }
 
     // 更新圆形进度对话框提示信息
