@@ -128,6 +128,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			}else{
 				// save to file
 				saveReportInfoToFile();
+				doExit();
 			}
 		}
 		

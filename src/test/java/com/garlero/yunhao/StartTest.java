@@ -1,6 +1,7 @@
 package com.garlero.yunhao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 import com.garlero.common.CrashHandler;
 import com.garlero.yh95013.R;
@@ -101,6 +103,7 @@ public class StartTest extends AppTest
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
 				new IllegalStateException("测试崩溃"));
 		shadowOf(cm).setActiveNetworkInfo(network);
+		assertTrue("the app exits after the crash", ShadowProcess.wasKilled(android.os.Process.myPid()));
 
 		// what the next start runs
 		CrashHandler.getInstance().checkUnsendReport();
