@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.jivesoftware.smackx.packet.VCard;
@@ -295,6 +296,9 @@ public class MoreTabTest extends AppTest
 		((TextView) d.findViewById(R.id.et_warning_dialog_edittext)).setText("小云");
 		d.findViewById(R.id.btn_warning_dialog_ok).performClick();
 		waitFor("nickname saved", () -> "编辑成功！".equals(toast()));
+		// the save task ends and its pool thread is free again
+		waitFor("save task ended", () -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().getName().startsWith("pool-")
+				&& Arrays.stream(t.getValue()).anyMatch(f -> "android.os.Looper".equals(f.getClassName()) && "loop".equals(f.getMethodName()))));
 		assertEquals("小云", PreferencesConfig.getUserNickname());
 		assertEquals("小云", text(info, R.id.tv_info_nickname));
 		VCard card = new VCard();

@@ -2,7 +2,6 @@ package com.garlero.yunhao.activitys;
 
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Html;
 import android.text.TextUtils;
@@ -360,19 +359,15 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                                                     null))
                                             {
                                                 PreferencesConfig.putString("user_nickname", nickName);
-                                                // Showing a toast from this thread needs a Looper
-                                                // prepared on it.
-                                                Looper.prepare();
+                                                // From this thread, showToast posts the toast to
+                                                // the main thread.
                                                 PublicUtil.showToast(AccountInfoActivity.this, "编辑成功！",
                                                         Toast.LENGTH_SHORT);
-                                                Looper.loop();
                                             }
                                             else
                                             {
-                                                Looper.prepare();
                                                 PublicUtil.showToast(AccountInfoActivity.this, "抱歉，编辑失败，请重新提交！",
                                                         Toast.LENGTH_LONG);
-                                                Looper.loop();
                                             }
                                             
                                         }
