@@ -233,6 +233,25 @@ public class ChatAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 3;
+	}
+
+	/**
+	 * The layout that getView picks for the row, so that a recycled row keeps its layout.
+	 */
+	@Override
+	public int getItemViewType(int position) {
+		MessageEntity entity = chatMessages.get(position);
+		if (entity.getNumber().equals("950130000")) {
+			return 1;
+		} else if (PublicUtil.inSet(entity.getType(), new int[] { 6, 7 })) {
+			return 2;
+		}
+		return 0;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		MessageEntity entity = chatMessages.get(position);
 		// Messages from this number are checked first, so even types 6 and 7 from it use
@@ -507,6 +526,8 @@ public class ChatAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else
 			holder = (ViewHolder) convertView.getTag();
+		if (position != 0 && chatMessages.get(position - 1) != null)
+			mLastMessageTime = chatMessages.get(position - 1).getTime();
 		// content is "<uid>__<remark>"
 		String remark = message.getContent();
 		int index = remark.indexOf("__");
@@ -522,10 +543,9 @@ public class ChatAdapter extends BaseAdapter {
 		} else if (holder.flag == 7) {
 			holder.messageTitle.setText(R.string.add_buddy_invitation);
 		}
-		// This assignment also replaces mContactHead, so incoming rows bound later by createView
-		// show this contact's portrait until setContactHead is called again.
-		if ((mContactHead = getContactPortrait(con)) != null) {
-			holder.head.setImageBitmap(mContactHead);
+		Bitmap head = getContactPortrait(con);
+		if (head != null) {
+			holder.head.setImageBitmap(head);
 		} else {
 			holder.head.setImageResource(R.drawable.default_head);
 		}
