@@ -27,15 +27,16 @@ public class NetworkUtil {
 	 * {@link ConnectivityManager#TYPE_MOBILE}第一个卡网络<br/>
 	 * {@link ConnectivityManager#TYPE_WIFI} wifi<br/>
 	 * {@link ConnectivityManager#TYPE_MOBILE_MMS} 没用，一般不需要判断<br/>
+	 * -1 无网络连接<br/>
 	 */
 	public static int getNetworkType(Context context){
 		NetworkInfo networkInfo = getNetworkInfo(context);
-		return networkInfo.getType();
+		return networkInfo!=null?networkInfo.getType():-1;
 	}
 	
 	public static int getNetworkSubtype(Context context){
 		NetworkInfo networkInfo = getNetworkInfo(context);
-		return networkInfo.getSubtype();
+		return networkInfo!=null?networkInfo.getSubtype():-1;
 	}
 	
 	/**

@@ -592,9 +592,9 @@ public class ScheduleProvider {
         Map<String, Long> caldoc = new HashMap<String, Long>();
         Uri uri = CalendarContract.Calendars.CONTENT_URI;
         Cursor cur = contentResolver.query(uri, EVENT_PROJECTION, null, null, null);
-        int PROJECTION_ID_INDEX = cur.getColumnIndex(CalendarContract.Calendars._ID);
-        int PROJECTION_ACCOUNT_NAME_INDEX = cur.getColumnIndex(CalendarContract.Calendars.ACCOUNT_NAME);
         if (cur != null) {
+             int PROJECTION_ID_INDEX = cur.getColumnIndex(CalendarContract.Calendars._ID);
+             int PROJECTION_ACCOUNT_NAME_INDEX = cur.getColumnIndex(CalendarContract.Calendars.ACCOUNT_NAME);
              while (cur.moveToNext()) {
                     Long calID = cur.getLong(PROJECTION_ID_INDEX);
                     String accountName = cur.getString(PROJECTION_ACCOUNT_NAME_INDEX);
