@@ -415,7 +415,7 @@ public  class HttpRequests {
 	/**
 	 * GETs or POSTs through HttpURLConnection and, on 200, saves the body under fileName in
 	 * external storage. Call setFileName first. Returns -1 for a null urlPath, when offline, on a
-	 * non-200 status, or on a swallowed exception.
+	 * non-200 status, when storage is not mounted, or on a swallowed exception.
 	 */
 	public int doHttpDownload() throws Exception
 	{
@@ -439,9 +439,9 @@ public  class HttpRequests {
 				if ((ProxyInfo != null) && (ProxyInfo.length() > 0)) {
 					URL url = new URL(urlPath); 
 					String host = url.getHost();
-					String path = url.getPath();
+					String path = url.getFile();
 					int port = url.getPort();
-					String requestUrl = "http://".concat(ProxyInfo).concat(path); 
+					String requestUrl = url.getProtocol().concat("://").concat(ProxyInfo).concat(path); 
 
 					LogUtils.printWithLogCat(tag,"doHttpMethod,requestUrl:"+requestUrl);
 					conn = (HttpURLConnection)new URL(requestUrl).openConnection();
@@ -507,8 +507,7 @@ public  class HttpRequests {
 				case 200:
 					byte  bfByte[] = new byte[1024];
 					InputStream inStream = conn.getInputStream();
-					// If storage is not mounted, the body is never read, yet nRet is still set to
-					// 0.
+					// If storage is not mounted, the body is not saved and nRet stays -1.
 					if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 					{
 						File file = new File(Environment.getExternalStorageDirectory(), fileName);
@@ -532,8 +531,8 @@ public  class HttpRequests {
 
 						outFileStream.flush();
 						outFileStream.close();
+						nRet = 0;
 					}
-					nRet = 0;
 					break;
 				case 302:
 					// newUrl takes the connection's URL, not the Location header. Under a proxy
@@ -586,9 +585,9 @@ public  class HttpRequests {
 			if ((ProxyInfo != null) && (ProxyInfo.length() > 0)) {
 			  URL url = new URL(urlPath);
                 String host = url.getHost(); 
-			String path = url.getPath();
+			String path = url.getFile();
                 int port = url.getPort();
-                String requestUrl = "http://".concat(ProxyInfo).concat(path); 
+                String requestUrl = url.getProtocol().concat("://").concat(ProxyInfo).concat(path); 
 
 			LogUtils.printWithLogCat(tag,"doHttpMethod,requestUrl:"+requestUrl);
 			conn = (HttpURLConnection)new URL(requestUrl).openConnection();
