@@ -31,7 +31,7 @@ public class ContactsSync {
 	private static final int MaxPageCount = 100;
 	private DownLoadContactInfo dlContactInfo;
 	private int curCount;
-	private Boolean ErrorFlag;
+	private volatile Boolean ErrorFlag;
 	private static Handler activity = new Handler(Looper.getMainLooper());
 	private static int errCode = 0;
 	public static long insertTime = 0;

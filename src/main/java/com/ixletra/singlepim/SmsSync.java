@@ -30,7 +30,7 @@ public class SmsSync {
 
     private Context context;
 
-    private Boolean ErrorFlag;
+    private volatile Boolean ErrorFlag;
 
     private int errorCode;
 

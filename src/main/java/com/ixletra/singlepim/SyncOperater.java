@@ -21,7 +21,7 @@ public class SyncOperater {
     private static final String tag = "SyncOperater";
 
     // 异步同步联系人时的计数控制和状态量
-    public static int asynchronous_operater_contacts_Count = 0;
+    public static volatile int asynchronous_operater_contacts_Count = 0;
     // 异步同步使用错误状态
     public static boolean asynchronous_operater_contacts_Error = false;
 
@@ -52,7 +52,7 @@ public class SyncOperater {
     }
 
     // The pending-task counter, the id list and its flag are changed from the caller threads and
-    // the pool, always under this class's lock.
+    // the pool, always under this class's lock. The wait loops read the volatile counter without it.
     public static synchronized void changePendingCount(int delta) {
         asynchronous_operater_contacts_Count += delta;
     }
