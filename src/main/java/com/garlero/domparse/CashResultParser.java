@@ -7,6 +7,7 @@ import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -26,6 +27,9 @@ public class CashResultParser{
 	 */
 	private void parse(InputStream is) throws Exception{
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		disableFeature(factory, "http://xml.org/sax/features/external-general-entities");
+		disableFeature(factory, "http://xml.org/sax/features/external-parameter-entities");
+		disableFeature(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd");
 		DocumentBuilder db = factory.newDocumentBuilder();
 		Document document = db.parse(is);
 
@@ -54,6 +58,14 @@ public class CashResultParser{
 					}
 				}
 			}
+		}
+	}
+
+	private static void disableFeature(DocumentBuilderFactory factory, String feature) {
+		try {
+			factory.setFeature(feature, false);
+		} catch (ParserConfigurationException e) {
+			// 解析器不支持该特性
 		}
 	}
 

@@ -86,7 +86,7 @@ public class ViewPagerAdapter extends PagerAdapter {
      * 销毁页面
      */
     public void destroyItem(View container, int position, Object object) {
-        ((ViewPager) container).removeView(mViews.get(position));
+        ((ViewPager) container).removeView((View) object);
     }
 
     /**

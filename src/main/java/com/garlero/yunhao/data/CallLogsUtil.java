@@ -16,8 +16,8 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
  * Keeps two static lists that getAllCallLogs rebuilds: numbers starting with either prefix, and
- * all others. The getters hand out these same list objects, so later rebuilds change what callers
- * already hold.
+ * all others. The getters hand out copies, so later rebuilds do not change what callers already
+ * hold.
  */
 public class CallLogsUtil {
     private static final String TAG = "CallLogsUtil";
@@ -152,8 +152,8 @@ public class CallLogsUtil {
     }
 
     /**
-     * Both lists are cleared before the refill. The getters are not synchronized, so a reader
-     * during this call sees the lists while they are being refilled.
+     * Both lists are cleared before the refill. The getters take the same lock and return copies,
+     * so a reader never sees the lists while they are being refilled.
      */
     public static synchronized void getAllCallLogs(Context context) {
         yunhaoarrayList.clear();
@@ -192,18 +192,18 @@ public class CallLogsUtil {
         }
     }
 
-    public static ArrayList<CallLogEntity> getYunhaoCallLogs() {
-        return yunhaoarrayList;
+    public static synchronized ArrayList<CallLogEntity> getYunhaoCallLogs() {
+        return new ArrayList<>(yunhaoarrayList);
     }
 
     /**
-     * Logs every number on each call before returning the live list.
+     * Logs every number on each call before returning a copy of the list.
      */
-    public static ArrayList<CallLogEntity> getZhuhaoCallLogs() {
+    public static synchronized ArrayList<CallLogEntity> getZhuhaoCallLogs() {
         for (int i = 0; i < zhuhaoarrayList.size(); i++) {
             Logger.d(TAG, "getZhuhaoCallLogs number" + zhuhaoarrayList.get(i).getNumber());
         }
-        return zhuhaoarrayList;
+        return new ArrayList<>(zhuhaoarrayList);
     }
 
     public static ArrayList<CallLogEntity> getCallLosgByPhone(String phone, Context context) {
