@@ -238,11 +238,14 @@ public class ChatAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The layout that getView picks for the row, so that a recycled row keeps its layout.
+	 * The row's layout, so that a recycled row keeps its layout: 1 for createView1, 2 for
+	 * createView2 and 0 for createView.
 	 */
 	@Override
 	public int getItemViewType(int position) {
 		MessageEntity entity = chatMessages.get(position);
+		// Messages from this number are checked first, so even types 6 and 7 from it use
+		// createView1 rather than the system-message layout.
 		if (entity.getNumber().equals("950130000")) {
 			return 1;
 		} else if (PublicUtil.inSet(entity.getType(), new int[] { 6, 7 })) {
@@ -254,11 +257,10 @@ public class ChatAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		MessageEntity entity = chatMessages.get(position);
-		// Messages from this number are checked first, so even types 6 and 7 from it use
-		// createView1 rather than the system-message layout.
-		if (entity.getNumber().equals("950130000")) {
+		int type = getItemViewType(position);
+		if (type == 1) {
 			return createView1(position, convertView, entity);
-		} else if (PublicUtil.inSet(entity.getType(), new int[] { 6, 7 })) {
+		} else if (type == 2) {
 			return createView2(position, convertView, entity);
 		}
 		return createView(position, convertView, entity);
